@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Image;
+
+public final class Coin extends Sprite {
+	public int[] frames = new int[] { 0 };
+	public int step = 0;
+
+	public Coin(Image image, int startX, int startY) {
+		super(image, startX, startY, 1, 1);
+		super.frameOffsets = frames;
+	}
+
+	public final void update() {
+		if (super.state == 0) {
+			// Bobs vertically through the Tables.dirX offsets. It leaves state 0 once its columns
+			// overlap the 11-pixel-wide player.
+			super.posY += Tables.dirX[step];
+			++step;
+			if (step > Tables.dirX.length - 1) {
+				step = 0;
+			}
+
+			if (super.posX < Collision.playerX + 11 && Collision.playerX < super.posX + super.frameWidth) {
+				super.state = 1;
+			}
+		}
+
+		super.update();
+		// On contact the coin removes itself and spawns an effect at its x.
+		if (Collision.overlapsPlayer(super.posX, super.posY, super.frameWidth,
+				super.frameHeight)) {
+			GameCanvas2.removeCoin(this);
+			GameCanvas2.addEffect(33, super.posX, super.frameWidth);
+		}
+	}
+}
