@@ -62,11 +62,11 @@ public final class Blocks {
 		for (int i = 0; i < count; ++i) {
 			// Any block touching the player sets every Bouncer in state 0 or 3 to state 1. Each
 			// one counts once in triggeredCount.
-			if (Collision.overlapsPlayer(xs[i], ys[i], width, height)) {
+			if (Collision.overlaps(xs[i], ys[i], width, height)) {
 				for (int j = 0; j < Bouncer.count; ++j) {
 					if (Bouncer.states[j] == 0 || Bouncer.states[j] == 3) {
 						Bouncer.states[j] = 1;
-						++Collision.triggeredCount;
+						++Collision.groundedCount;
 					}
 				}
 			}

@@ -205,8 +205,8 @@ public final class Bouncer {
 
           // Leaving the level on the left, right or bottom makes the bouncer gone. There is no top
           // bound.
-          if( xPositions[i] / 10 < 0 || xPositions[i] / 10 > GameCanvas2.levelWidth
-          || yPositions[i] / 10 > GameCanvas2.levelHeight ) {
+          if( xPositions[i] / 10 < 0 || xPositions[i] / 10 > GameCanvas2.levelLength
+          || yPositions[i] / 10 > GameCanvas2.groundY ) {
             activeIndex = -1;
             states[i]   = 3;
           }
@@ -225,7 +225,7 @@ public final class Bouncer {
         x  = xPositions[i] / 10 - GameCanvas2.cameraX;
         y  = yPositions[i] / 10 - GameCanvas2.cameraY;
 
-        if( ( x < GameCanvas2.drawMinX || x + spriteWidth > 0 ) && ( y < GameCanvas2.drawMinY || y + spriteHeight > 0 ) ) g.drawImage( sprite, x, y, 0 );
+        if( ( x < GameCanvas2.viewWidth || x + spriteWidth > 0 ) && ( y < GameCanvas2.viewHeight || y + spriteHeight > 0 ) ) g.drawImage( sprite, x, y, 0 );
       }
     }
   }

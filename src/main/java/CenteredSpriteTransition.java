@@ -5,12 +5,12 @@ public final class CenteredSpriteTransition extends Transition {
    
     public int[] pixels;
 
-    public Sprite sprite;
+    public TextRenderer sprite;
 
     public int offsetX;
     public int offsetY;
 
-    public CenteredSpriteTransition(TransitionScreen owner, Sprite sprite, int[] pixels) {
+    public CenteredSpriteTransition(TransitionScreen owner, TextRenderer sprite, int[] pixels) {
         super(owner);
         this.sprite = sprite;
         this.pixels = pixels;

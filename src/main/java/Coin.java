@@ -26,10 +26,10 @@ public final class Coin extends Sprite {
 
 		super.update();
 		// On contact the coin removes itself and spawns an effect at its x.
-		if (Collision.overlapsPlayer(super.posX, super.posY, super.frameWidth,
+		if (Collision.overlaps(super.posX, super.posY, super.frameWidth,
 				super.frameHeight)) {
-			GameCanvas2.removeCoin(this);
-			GameCanvas2.addEffect(33, super.posX, super.frameWidth);
+			GameCanvas2.removeObject(this);
+			GameCanvas2.spawnEffect(33, super.posX, super.frameWidth);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class HoppingSprite extends Sprite {
         } else {
           super.stepMode = 2;
         }
-        super.row = super.stepMode == 1 ? 0 : 1;
+        super.rowIndex = super.stepMode == 1 ? 0 : 1;
       }
     } else if (super.state == 1) {
       super.posY += super.velocityY;
@@ -41,7 +41,7 @@ public final class HoppingSprite extends Sprite {
       if (super.velocityY > 10) {
         super.state = 0;
       }
-      super.col = 1 - super.col;
+      super.frameIndex = 1 - super.frameIndex;
       if (Collision.overlaps(super.posX, super.posY, super.frameWidth,
           super.frameHeight)) {
         GameCanvas2.spawnEffect(33, super.posX, super.frameWidth);
@@ -61,7 +61,7 @@ public final class HoppingSprite extends Sprite {
   public final void launch() {
     super.state = 2;
     super.velocityY = -5;
-    super.col = 2;
+    super.frameIndex = 2;
     super.overlay = true;
   }
 

@@ -13,7 +13,7 @@ public final class MainMenu {
 
   public static Image             panelImage;
   public static Image             cursorImage;
-  public static GameState         canvas;
+  public static GameLoop         canvas;
   public static int               panelX;
   public static int               panelY;
   public static int               cursorHalfWidth;
@@ -33,18 +33,18 @@ public final class MainMenu {
   public static boolean           isAnimating         = false;
 
   public MainMenu() {
-    canvas        = GameMidlet.main;
-    panelImage    = GameState.resources.getImage( 44 );
-    cursorImage   = GameState.resources.getImage( 42 );
+    canvas        = GW.main;
+    panelImage    = GameLoop.resources.getImage( 44 );
+    cursorImage   = GameLoop.resources.getImage( 42 );
 
     backgroundImage = GameScreen.loadImage( "/back.png" );
     // cheat progress indicator
-    progressImage  = GameState.resources.getImage( 2 );
+    progressImage  = GameLoop.resources.getImage( 2 );
     progressWidth  = progressImage.getWidth();
     // Progress icons start one icon width in from the left edge.
     progressStartX = progressWidth;
     // The icon row sits two icon heights above the bottom of the screen.
-    progressY      = canvas.height - ( progressImage.getHeight() * 2 );
+    progressY      = canvas.screenHeight - ( progressImage.getHeight() * 2 );
 
     // The cursor image holds two frames side by side, and each cursor draws one of them.
     cursorHalfWidth = cursorImage.getWidth() / CURSOR_SPRITE_COUNT;
@@ -53,11 +53,11 @@ public final class MainMenu {
     // The height left after the panel and five rows is split into three gaps: above the panel,
     // below it, and below the rows. With height 208, a panel of 40 and line height 10, the gap is
     // (208 - 40 - 5*13) / 3 = 34.
-    int panelSpacing = ( canvas.height - panelImage.getHeight() -
-                         ( ITEM_COUNT * ( GameState.TextRenderer.lineHeight + LINE_SPACING ) ) ) /
+    int panelSpacing = ( canvas.screenHeight - panelImage.getHeight() -
+                         ( ITEM_COUNT * ( GameLoop.font.height + LINE_SPACING ) ) ) /
                          ( ITEM_COUNT - 2 );
 
-    panelX = ( canvas.width - panelImage.getWidth() ) / 2;
+    panelX = ( canvas.screenWidth - panelImage.getWidth() ) / 2;
     panelY = panelSpacing;
 
   	// Table entries for the five rows in display order. selectedIndex counts in this order.
@@ -66,22 +66,22 @@ public final class MainMenu {
     itemSprites = new int[ ITEM_COUNT ][];
 
     for( int i = 0; i < ITEM_COUNT; i++ )
-    	itemSprites[ i ] = GameState.tableMap.lookup( itemIndices[ i ] );
+    	itemSprites[ i ] = GameLoop.texts.lookup( itemIndices[ i ] );
 
-    titleSprite     = GameState.tableMap.lookup( 41 );
+    titleSprite     = GameLoop.texts.lookup( 41 );
 
     itemX           = new int[ ITEM_COUNT ];
     itemY           = new int[ ITEM_COUNT ];
     cursorX         = new int[ 2 ];
-    int textHeight  = GameState.TextRenderer.lineHeight;
+    int textHeight  = GameLoop.font.height;
 
     // Rows start one gap below the panel, each LINE_SPACING below the one before.
     int y = panelY + panelSpacing + panelImage.getHeight();
 
     for( int i = 0; i < ITEM_COUNT; i++ ) {
-      int textWidth = GameState.TextRenderer.measureWidth( itemSprites[i] );
+      int textWidth = GameLoop.font.width( itemSprites[i] );
 
-      itemX[i] = ( canvas.width  - textWidth ) / 2;
+      itemX[i] = ( canvas.screenWidth  - textWidth ) / 2;
       itemY[i] = y;
       y       += textHeight + LINE_SPACING;
     }
@@ -111,7 +111,7 @@ public final class MainMenu {
    */
   private static void moveCursorTo( int index ) {
     cursorX[0] = itemX[ index ] - 2 - cursorHalfWidth;
-    cursorX[1] = itemX[ index ] + 2 + GameState.TextRenderer.measureWidth( itemSprites[ index ] );
+    cursorX[1] = itemX[ index ] + 2 + GameLoop.font.width( itemSprites[ index ] );
     cursorY    = itemY[ index ] - 2;
   }
 
@@ -148,12 +148,12 @@ public final class MainMenu {
 
     isAnimating = false;
 
-    canvas.waitKeys( false );
+    canvas.waitForKey( false );
   }
 
 
   private static void render() {
-    canvas.graphics.setClip( 0, 0, canvas.width, canvas.height );
+    canvas.graphics.setClip( 0, 0, canvas.screenWidth, canvas.screenHeight );
     canvas.graphics.drawImage( backgroundImage, 0, 0, 0 );
 
     canvas.graphics.drawImage( panelImage, panelX, panelY, 0 );
@@ -166,7 +166,7 @@ public final class MainMenu {
     }
 
     for( int i = 0; i < ITEM_COUNT; i++ )
-      GameState.TextRenderer.drawText( canvas.graphics,
+      GameLoop.font.draw( canvas.graphics,
                                        itemX[i], itemY[i],
                                        ( i == selectedIndex ) && !isAnimating ?
                                        1 : 0,
@@ -174,20 +174,20 @@ public final class MainMenu {
                          
     	            
     // Reset the clip narrowed by the cursor loop, or the icons would be cut away.
-    canvas.graphics.setClip( 0, 0, canvas.width, canvas.height );                   
+    canvas.graphics.setClip( 0, 0, canvas.screenWidth, canvas.screenHeight );                   
     
     // if completed then show icon
-    if( GameState.cheatUnlocked )
-    	canvas.graphics.drawImage( progressImage, canvas.width - ( progressWidth * 2 ), progressY, 0 );
-    else if( GameState.cheatProgress > 2 ) {
+    if( GameLoop.cheatUnlocked )
+    	canvas.graphics.drawImage( progressImage, canvas.screenWidth - ( progressWidth * 2 ), progressY, 0 );
+    else if( GameLoop.cheatProgress > 2 ) {
     	int x = progressStartX;
-    	for( int i = 0; i < GameState.cheatProgress - 2; i++ ) {
+    	for( int i = 0; i < GameLoop.cheatProgress - 2; i++ ) {
     		canvas.graphics.drawImage( progressImage, x, progressY, 0 );
     		x += progressWidth + 1;
     	}
     }
     
-    canvas.flushGraphics( 0, 0, canvas.width, canvas.height );
+    canvas.presentFrame();
   }
 
 
@@ -198,20 +198,20 @@ public final class MainMenu {
   private static void showLogo() {
     Image imgPig = GameScreen.loadImage( "/logo.png" );
 
-    final int pigX        = ( canvas.width  - imgPig.getWidth()  ) / 2;
-    final int pigY        = ( canvas.height - imgPig.getHeight() ) / 2;
+    final int pigX        = ( canvas.screenWidth  - imgPig.getWidth()  ) / 2;
+    final int pigY        = ( canvas.screenHeight - imgPig.getHeight() ) / 2;
 
     int       state       = 0;
     long      startTime;
 
     startTime = System.currentTimeMillis();
 
-    SequenceTable tblImages = new SequenceTable( GameState.resources, 53, null );
-    GameState.TextRenderer.layoutText( tblImages.lookup( 2000 ), canvas.width );
+    SequenceTable tblImages = new SequenceTable( GameLoop.resources, 53, null );
+    GameLoop.font.wrap( tblImages.lookup( 2000 ), canvas.screenWidth );
     tblImages.clear();
 
     do {
-    	canvas.graphics.setClip( 0, 0, canvas.width, canvas.height );
+    	canvas.graphics.setClip( 0, 0, canvas.screenWidth, canvas.screenHeight );
     	canvas.graphics.drawImage( backgroundImage, 0, 0, 0 );
 
       switch( state ) {
@@ -242,7 +242,7 @@ public final class MainMenu {
         break;
       }
       
-      	canvas.flushGraphics( 0, 0, canvas.width, canvas.height );
+      	canvas.presentFrame();
     } while( state < 3 );
 
     System.gc();
@@ -254,16 +254,16 @@ public final class MainMenu {
    */
   private static void showOpLogo() {
   	
-    canvas.graphics.setClip( 0, 0, canvas.width, canvas.height );
+    canvas.graphics.setClip( 0, 0, canvas.screenWidth, canvas.screenHeight );
     canvas.graphics.setColor( 0x8bff );
-    canvas.graphics.fillRect( 0, 0, canvas.width, canvas.height );
+    canvas.graphics.fillRect( 0, 0, canvas.screenWidth, canvas.screenHeight );
     
     
     try {
 	    Image op;
     	op =  Image.createImage( "/oplogo.png" );
-  		canvas.graphics.drawImage( op, (canvas.width-op.getWidth()) /2, (canvas.height-op.getHeight()) /2, 0);
-    		canvas.flushGraphics();
+  		canvas.graphics.drawImage( op, (canvas.screenWidth-op.getWidth()) /2, (canvas.screenHeight-op.getHeight()) /2, 0);
+    		canvas.presentFrame();
     		
         Thread.sleep( 3000 );
      }
@@ -283,27 +283,27 @@ public final class MainMenu {
     boolean  finished = false;
 
     // Both splashes play only while showIntro is set. It is then cleared so later calls skip them.
-    if( GameState.showIntro ) showOpLogo();
-    if( GameState.showIntro ) { showLogo(); GameState.showIntro = false; }
+    if( GameLoop.firstRun ) showOpLogo();
+    if( GameLoop.firstRun ) { showLogo(); GameLoop.firstRun = false; }
     
     do {
       // set when this frame's key press was consumed by the cheat sequence
       int cheatInputCheckCount = 0;
 
-      if( !GameState.cheatUnlocked ) {
+      if( !GameLoop.cheatUnlocked ) {
   			if( canvas.lastKey != -1 ) {
   	      // Each matching key advances the cheat, and any other key resets it to 0. lastKey is
   	      // cleared so one press counts only once.
-  	      if( canvas.lastKey == Tables.frameIndices[ GameState.cheatProgress ] ) {
+  	      if( canvas.lastKey == Tables.frameIndices[ GameLoop.cheatProgress ] ) {
           	cheatInputCheckCount = 1;
-  					GameState.cheatProgress++;
+  					GameLoop.cheatProgress++;
   					// Unlocks once every entry of frameIndices has been matched in order.
-  					if( GameState.cheatProgress > Tables.frameIndices.length - 1 ) {
-  						GameState.cheatUnlocked = true;
-  						GameState.cheatFinished = true;
+  					if( GameLoop.cheatProgress > Tables.frameIndices.length - 1 ) {
+  						GameLoop.cheatUnlocked = true;
+  						GameLoop.cheatActivated = true;
   					}
   				}
-  				else GameState.cheatProgress = 0;
+  				else GameLoop.cheatProgress = 0;
   				canvas.lastKey = -1;
   			}
   		}
@@ -312,7 +312,7 @@ public final class MainMenu {
 
       // Keys act only when the key state changes, so a held key moves the cursor once. A key used
       // by the cheat moves nothing this frame.
-      if( cheatInputCheckCount == 0 && ( keyStates = canvas.getKeyStates() ) != lastKeys ) {
+      if( cheatInputCheckCount == 0 && ( keyStates = canvas.takeActions() ) != lastKeys ) {
         int previousIndex = selectedIndex;
         lastKeys = keyStates;
 
@@ -327,20 +327,20 @@ public final class MainMenu {
 
           if( selectedIndex >= ITEM_COUNT ) selectedIndex -= ITEM_COUNT;
         }
-        else if( ( keyStates & GameCanvas.FIRE_PRESSED ) != 0 || canvas.softLeftPressed || canvas.softRightPressed ) {
+        else if( ( keyStates & GameCanvas.FIRE_PRESSED ) != 0 || canvas.softLeftDown || canvas.softRightDown ) {
         	if( selectedIndex == 2 ) {
-          	new SceneLoader( 3 );
-        		SceneLoader.load();
-        		SceneLoader.unload();
+          	new TransitionScreen( 3 );
+        		TransitionScreen.run();
+        		TransitionScreen.dispose();
         		System.gc();
-        		canvas.waitKeys( false );
+        		canvas.waitForKey( false );
         	}
         	else if( selectedIndex == 3 ) {
-          	new SceneLoader( 2 );
-        		SceneLoader.load();
-        		SceneLoader.unload();
+          	new TransitionScreen( 2 );
+        		TransitionScreen.run();
+        		TransitionScreen.dispose();
         		System.gc();
-        		canvas.waitKeys( false );
+        		canvas.waitForKey( false );
         	}
         	else {
             result = selectedIndex;

@@ -34,7 +34,7 @@ public final class MenuScreen {
 
   titleImage = GameLoop.resources.getImage(49);
   cursorImage = GameLoop.resources.getImage(47);
-  background = GameView.loadImage("/back.png");
+  background = GameCanvas.loadImage("/back.png");
   dotImage = GameLoop.resources.getImage(2);
 
   dotWidth = dotImage.getWidth();
@@ -53,15 +53,15 @@ public final class MenuScreen {
   titleY = titleGap;
 
   itemIcons = new int[6][];
-  itemIcons[0] = GameLoop.texts.get(1);
-  itemIcons[1] = GameLoop.texts.get(2);
+  itemIcons[0] = GameLoop.texts.lookup(1);
+  itemIcons[1] = GameLoop.texts.lookup(2);
   // Entry 2 shows text 3 when sound is 1 and text 13 otherwise; the click handler picks the text
   // again the same way.
-  itemIcons[2] = GameLoop.texts.get((GW.gw.sound == 1) ? 3 : 13);     
-  itemIcons[3] = GameLoop.texts.get(4);
-  itemIcons[4] = GameLoop.texts.get(5);
-  itemIcons[5] = GameLoop.texts.get(6);
-  hintIcons = GameLoop.texts.get(41);
+  itemIcons[2] = GameLoop.texts.lookup((GW.gw.sound == 1) ? 3 : 13);     
+  itemIcons[3] = GameLoop.texts.lookup(4);
+  itemIcons[4] = GameLoop.texts.lookup(5);
+  itemIcons[5] = GameLoop.texts.lookup(6);
+  hintIcons = GameLoop.texts.lookup(41);
 
   itemX = new int[6];
   itemY = new int[6];
@@ -131,13 +131,13 @@ public final class MenuScreen {
    cursorY = startY + (endY - startY) * frame / 4;
 
    render();			
-   GameView.waitFrame();
+   GameCanvas.pause();
   }
 
   moveCursorTo(selectedIndex);
   animating = false;
   // Keys pressed while the animation runs are dropped so they do not move the cursor again.
-  canvas.resetKeys(false);
+  canvas.waitForKey(false);
  }
 
  private static void render()
@@ -183,7 +183,7 @@ public final class MenuScreen {
    }
   }
 
-  canvas.flushGraphics(0, 0, canvas.screenWidth, canvas.screenHeight);
+  canvas.presentFrame();
  }
 
  private static void slideIn()
@@ -259,9 +259,9 @@ public final class MenuScreen {
     GameLoop.font.draw(canvas.graphics, itemX[index], itemCurY[index], 0, itemIcons[index]);
    }
 
-   canvas.flushGraphics(0, 0, canvas.screenWidth, canvas.screenHeight);
+   canvas.presentFrame();
 
-   GameView.waitFrame();
+   GameCanvas.pause();
   }
   while((itemCurY[5] != itemY[5]) || !allDone);
 
@@ -322,9 +322,9 @@ public final class MenuScreen {
     GameLoop.font.draw(canvas.graphics, itemX[index], itemCurY[index], 0, itemIcons[index]);
    }	
 
-   canvas.flushGraphics(0, 0, canvas.screenWidth, canvas.screenHeight);
+   canvas.presentFrame();
 
-   GameView.waitFrame();
+   GameCanvas.pause();
   }
   while(!allDone);
 
@@ -333,17 +333,17 @@ public final class MenuScreen {
 
  private static void showLogo()
  {
-  Image logo = GameView.loadImage("/logo.png");
+  Image logo = GameCanvas.loadImage("/logo.png");
   int logoX = (canvas.screenWidth - logo.getWidth()) / 2;
   int logoY = (canvas.screenHeight - logo.getHeight()) / 2;
   int logoHeight = logo.getHeight();	
   int phase = 0;
   long startTime = System.currentTimeMillis();
 
-  Tween tween = new Tween(GameLoop.resources, 63, null);
-  GameLoop.font.wrap(tween.read(2000), canvas.screenWidth);
+  SequenceTable tween = new SequenceTable(GameLoop.resources, 63, null);
+  GameLoop.font.wrap(tween.lookup(2000), canvas.screenWidth);
 
-  tween.close();
+  tween.clear();
 
   do
   {
@@ -386,7 +386,7 @@ public final class MenuScreen {
     }
    }
 
-   canvas.flushGraphics(0, 0, canvas.screenWidth, canvas.screenHeight);
+   canvas.presentFrame();
   }
   while(phase < 3);
 
@@ -405,7 +405,7 @@ public final class MenuScreen {
 
    canvas.graphics.drawImage(splashImage, (canvas.screenWidth - splashImage.getWidth()) / 2, (canvas.screenHeight - splashImage.getHeight()) / 2, 0);
 
-   canvas.flushGraphics();	  	  
+   canvas.presentFrame();	  	  
 
    Thread.sleep(3000);
   }
@@ -452,12 +452,12 @@ public final class MenuScreen {
    {
     if(canvas.lastKey != -1)
     {
-     if(canvas.lastKey == CheatCode.sequence[GameLoop.cheatProgress])
+     if(canvas.lastKey == Tables.frameIndices[GameLoop.cheatProgress])
      {
       doBreak = true;
       GameLoop.cheatProgress++;
 
-      if(GameLoop.cheatProgress > (CheatCode.sequence.length - 1))
+      if(GameLoop.cheatProgress > (Tables.frameIndices.length - 1))
       {
        GameLoop.cheatUnlocked = true; 	
        GameLoop.cheatActivated = true;
@@ -474,7 +474,7 @@ public final class MenuScreen {
 
    if(doBreak == false)
    {
-    currentKeys = canvas.getKeyStates();
+    currentKeys = canvas.takeActions();
 
     // Acts only when the key state changes, so holding a key moves the cursor one step.
     if(currentKeys != previousKeys)
@@ -482,17 +482,17 @@ public final class MenuScreen {
      int previousSelectedIndex = selectedIndex;
      previousKeys = currentKeys;
 
-     if((currentKeys & GameView.UP_PRESSED) != 0)
+     if((currentKeys & GameCanvas.maskThree) != 0)
      {
       selectedIndex--;
       if(selectedIndex < 0) selectedIndex += 6;
      }
-     else if((currentKeys & GameView.DOWN_PRESSED) != 0)
+     else if((currentKeys & GameCanvas.maskFour) != 0)
      {
       selectedIndex++;
       if(selectedIndex >= 6) selectedIndex -= 6;
      }	
-     else if((currentKeys & GameView.FIRE_PRESSED) != 0 || canvas.actionPressed || canvas.altActionPressed)
+     else if((currentKeys & GameCanvas.maskFive) != 0 || canvas.softLeftDown || canvas.softRightDown)
      {
       if(selectedIndex == 2)
       {
@@ -500,7 +500,7 @@ public final class MenuScreen {
    GW.gw.sound = (byte) (1-GW.gw.sound);
      
        
-       itemIcons[2] = GameLoop.texts.get((GW.gw.sound == 1) ? 3 : 13);
+       itemIcons[2] = GameLoop.texts.lookup((GW.gw.sound == 1) ? 3 : 13);
 
        itemX[2] = (canvas.screenWidth - GameLoop.font.width(itemIcons[2])) / 2;	
 
@@ -516,22 +516,22 @@ public final class MenuScreen {
       if(selectedIndex == 3)
       {
        slideOut();
-       new SceneLoader(3);
-       SceneLoader.run();
-       SceneLoader.release(); 
+       new TransitionScreen(3);
+       TransitionScreen.run();
+       TransitionScreen.dispose(); 
        System.gc();       
        slideIn();      
-       canvas.resetKeys(false);
+       canvas.waitForKey(false);
       }
       else if(selectedIndex == 4)
       {    
        slideOut();
-       new SceneLoader(2);
-       SceneLoader.run();
-       SceneLoader.release(); 
+       new TransitionScreen(2);
+       TransitionScreen.run();
+       TransitionScreen.dispose(); 
        System.gc();       
        slideIn();
-       canvas.resetKeys(false);
+       canvas.waitForKey(false);
       }
       else
       {
@@ -548,7 +548,7 @@ public final class MenuScreen {
    }
 
    render();		
-   GameView.waitFrame();
+   GameCanvas.pause();
   }
   while(!doExit);
 

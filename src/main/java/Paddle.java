@@ -180,7 +180,7 @@ public final class Paddle {
 			// randomInt needs bodyWidth greater than shadowWidth, because a bound of 0 throws
 			// ArithmeticException.
 			flightX = x
-					+ ((GameScreen) GameCanvas2.screen).randomInt(bodyWidth
+					+ ((GameCanvas) GameCanvas2.screen).nextRandom(bodyWidth
 							- shadowWidth);
 			flightY = y;
 			phase = 1;
@@ -226,7 +226,7 @@ public final class Paddle {
 				++speed;
 			}
 			y += speed;
-			if (y > GameCanvas2.worldHeight) {
+			if (y > GameCanvas2.groundY) {
 				// Below the world, the paddle either disappears or re-enters from above at homeX.
 				state = GameCanvas2.noRespawn ? 5 : 3;
 				speed = 0;

@@ -23,12 +23,12 @@ public final class PingPongSprite extends Sprite {
 			// turns.
 			if (pauseStart == -1) {
 				if ((super.posX + stepMode) < minX || (super.posX + stepMode) > maxX) {
-					pauseStart = GameCanvas2.clockMs;
+					pauseStart = GameCanvas2.currentTime;
 				} else {
 					super.posX = super.posX + stepMode;
 				}
 			} else {
-				if (GameCanvas2.clockMs - pauseStart > 2000) {
+				if (GameCanvas2.currentTime - pauseStart > 2000) {
 					stepMode = -stepMode;
 					// Row 0 faces left, row 1 faces right.
 					rowIndex = (stepMode < 0) ? 0 : 1;

@@ -52,7 +52,7 @@ public final class ProjectilePool {
   }
 
   public static final void updateProjectiles() {
-    int screenW = GameCanvas2.screenWidth;
+    int screenW = GameCanvas2.viewWidth;
     for (int i = 0; i < 20; i++) {
       if (projState[i] == 0) {
         continue;

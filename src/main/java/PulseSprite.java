@@ -27,7 +27,7 @@ public final class PulseSprite extends Sprite {
 
   public final void update() {
     if (state == STATE_STATIC) {
-      if (Collision.hits(super.posX, posY, frameWidth, frameHeight))
+      if (Collision.overlaps(super.posX, posY, frameWidth, frameHeight))
         GameCanvas2.spawnEffect(33, super.posX, frameWidth);
     } else if (state == STATE_IDLE || state == STATE_FALLING) {
       // Steps one frame per update, then adds the hold time. A zero hold keeps it in that state
@@ -46,11 +46,11 @@ public final class PulseSprite extends Sprite {
         }
       } else {
         // Counts down the ms since the last tick, then flips state between 0 and 1.
-        waitTimer = (int) (waitTimer - (GameCanvas2.nowMs - GameCanvas2.lastTick));
+        waitTimer = (int) (waitTimer - (GameCanvas2.currentTime - GameCanvas2.lastTick));
         if (waitTimer < 1) state = 1 - state;
       }
       if (state == STATE_FALLING) {
-        if (Collision.hits(super.posX, posY, frameWidth, frameHeight))
+        if (Collision.overlaps(super.posX, posY, frameWidth, frameHeight))
           GameCanvas2.spawnEffect(33, super.posX, frameWidth);
       }
     }

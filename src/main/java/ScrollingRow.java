@@ -145,7 +145,7 @@ public final class ScrollingRow extends GameObject {
 		state = -1;
 		GameCanvas2.rowActive = false;
 		// Idle time is 20 ticks plus randomInt(50).
-		waitTicks = 20 + ((GameScreen) GameCanvas2.gameScreen).randomInt(50);
+		waitTicks = 20 + ((GameCanvas) GameCanvas2.screen).nextRandom(50);
 		meterUnits = 40;
 		// The meter width is scaled by units out of 40. Example: width 60 with 30 units gives fill
 		// 45 and gap 15.
@@ -162,7 +162,7 @@ public final class ScrollingRow extends GameObject {
 		if (tickCounter > 4) {
 			tickCounter = 0;
 			blinkPhase = 1 - blinkPhase;
-			dg = 78 + 3 - Collision.scrollOffset;
+			dg = 78 + 3 - Collision.playerX;
 			if (!revealed) {
 				// Reveal once scrollOffset is within 51 px of x = 81.
 				revealed = dg < revealLimit && dg > -revealLimit;
@@ -209,7 +209,7 @@ public final class ScrollingRow extends GameObject {
 			if (state > 4) {
 				phase = 0;
 				state = -1;
-				waitTicks = 20 + ((GameScreen) GameCanvas2.gameScreen).randomInt(50);
+				waitTicks = 20 + ((GameCanvas) GameCanvas2.screen).nextRandom(50);
 			}
 			// phaseTicks is 0 only on the tick the state changed, so each state tests the hit
 			// once.
@@ -238,7 +238,7 @@ public final class ScrollingRow extends GameObject {
 			if (launchSpeed > 0) {
 				int offset = launchSpeed;
 				if (!stalled) {
-					offset = Hitbox.sweepClear(rowX[0] + 0, rowY[0], bodyWidth, bodyHeight, 4, launchSpeed);
+					offset = Hitbox.clearance(rowX[0] + 0, rowY[0], bodyWidth, bodyHeight, 4, launchSpeed);
 					if (offset < launchSpeed) {
 						GameCanvas2.shakeAmount = offset;
 						// After a hit, the row bounces up at three quarters of the speed (8
@@ -316,7 +316,7 @@ public final class ScrollingRow extends GameObject {
 		int cameraY = GameCanvas2.cameraY;
 		int ih = GameCanvas2.viewHeight;
 		int iw = GameCanvas2.viewWidth;
-		if (GameCanvas2.screenMode < 2 && anim > -1) {
+		if (GameCanvas2.gameStage < 2 && anim > -1) {
 			if (78 + 3 + backdropWidth - cameraX > 0 || 78 + 3 - cameraX < iw) {
 				if (31 + 3 + backdropHeight - cameraY > 0 || 31 + 3 - cameraY < ih) {
 					// The backdrop sits at world position (81, 34).
@@ -327,7 +327,7 @@ public final class ScrollingRow extends GameObject {
 		}
 		if (phase == 2) {
 			// Reset the clip left by the backdrop before drawing the segments.
-			g.setClip(0, 0, ((GameScreen) GameCanvas2.gameScreen).width, ((GameScreen) GameCanvas2.gameScreen).height);
+			g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth, ((GameCanvas) GameCanvas2.screen).screenHeight);
 			for (int index = chainLen - 1; index > -1; index--) {
 				if ((rowX[index] + bodyWidth - cameraX > 0 || rowX[index] - cameraX < iw)
 					 && (rowY[index] + bodyHeight - cameraY > 0 || rowY[index] - cameraY < ih)) {
@@ -352,7 +352,7 @@ public final class ScrollingRow extends GameObject {
 		// After the loop, curX and curY hold the head segment used by update and drawOverlay.
 		curX = originX + colIndex * stride + offsetTable[offsetIndex];
 		curY = 0;
-		g.setClip(0, 0, ((GameScreen) GameCanvas2.gameScreen).width, ((GameScreen) GameCanvas2.gameScreen).height);
+		g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth, ((GameCanvas) GameCanvas2.screen).screenHeight);
 		for (int index = 0; index < colIndex; index++) {
 			curY = rowBaseY + stepTable[yPosition];
 			if ((curX + bodyWidth - cameraX > 0 || curX - cameraX < iw)

@@ -45,8 +45,8 @@ public class Sprite {
       posY += velocityY;
       // Gravity adds 1 per update up to 20. The sprite is recycled once it is below floorY.
       if (velocityY < 20) velocityY++;
-      if (posY > GameCanvas2.floorY)
-        GameCanvas2.recycle(this);
+      if (posY > GameCanvas2.groundY)
+        GameCanvas2.removeObject(this);
     }
   }
 

@@ -31,7 +31,7 @@ public final class Stage extends GameObject {
     enemyImage = arc.getImage(19);
     enemyWidth = enemyImage.getWidth();
     enemyHeight = enemyImage.getHeight();
-    splatImage = Assets.splatSheet;
+    splatImage = GameCanvas2.splatSheet;
     splatFrameWidth = splatImage.getWidth() / 3;
     splatHeight = splatImage.getHeight();
     barImage = arc.getImage(22);
@@ -66,7 +66,7 @@ public final class Stage extends GameObject {
     } catch (Exception e) {
     }
     phase = STAGE_MOVE_LEFT;
-    targetX = minX + ((GameScreen) GameCanvas2.screen).randomInt(maxX - minX);
+    targetX = minX + ((GameCanvas) GameCanvas2.screen).nextRandom(maxX - minX);
     GameCanvas2.levelComplete = false;
   }
 
@@ -104,15 +104,15 @@ public final class Stage extends GameObject {
         int squashY = enemyVelX[e] / 10;
         if (squashY < 0) squashY = -squashY;
         if (squashY == 0 && enemyVelX[e] != 0) squashY = enemyVelX[e] < 0 ? -1 : 1;
-        boolean blockedX = Hitbox.sweepHits(tx, ty, enemyWidth, enemyHeight, directionX, squashY);
+        boolean blockedX = Hitbox.isClear(tx, ty, enemyWidth, enemyHeight, directionX, squashY);
         int directionY = enemyVelY[e] < 0 ? 8 : 4;
         int squashX = enemyVelY[e] / 10;
         if (squashX < 0) squashX = -squashX;
         if (squashX == 0 && enemyVelY[e] != 0) squashX = enemyVelY[e] < 0 ? -1 : 1;
-        boolean blockedY = Hitbox.sweepHits(tx, ty, enemyWidth, enemyHeight, directionY, squashX);
+        boolean blockedY = Hitbox.isClear(tx, ty, enemyWidth, enemyHeight, directionY, squashX);
         // Flight continues only while both sweeps return true and Collision.hits returns false.
         // Otherwise the enemy splats.
-        if (blockedY && blockedX && !Collision.hits(tx, ty, enemyWidth, enemyHeight)) {
+        if (blockedY && blockedX && !Collision.overlaps(tx, ty, enemyWidth, enemyHeight)) {
           enemyX[e] += enemyVelX[e];
           enemyY[e] += enemyVelY[e];
           if (enemyVelX[e] < 0) {
@@ -122,8 +122,8 @@ public final class Stage extends GameObject {
           // Gravity adds 15 tenths per update until the velocity reaches 70, so it tops out
           // between 70 and 84.
           if (enemyVelY[e] < 70) enemyVelY[e] += 15;
-          if ((enemyX[e] / 10 < -enemyWidth) || (enemyX[e] / 10 > GameCanvas2.worldWidth)) {
-            if (enemyY[e] / 10 > GameCanvas2.floorY) {
+          if ((enemyX[e] / 10 < -enemyWidth) || (enemyX[e] / 10 > GameCanvas2.levelLength)) {
+            if (enemyY[e] / 10 > GameCanvas2.groundY) {
               enemyStates[e] = ENEMY_GONE;
             }
           }
@@ -133,12 +133,12 @@ public final class Stage extends GameObject {
           // enemy. drawOverlay relies on this.
           enemyX[e] = (enemyX[e] / 10) - ((splatFrameWidth - enemyWidth) / 2);
           enemyY[e] = (enemyY[e] / 10) - ((splatHeight - enemyHeight) / 2);
-          if (Collision.hits(enemyX[e], enemyY[e], splatFrameWidth, splatHeight)) {
+          if (Collision.overlaps(enemyX[e], enemyY[e], splatFrameWidth, splatHeight)) {
             GameCanvas2.spawnEffect(33, enemyX[e], splatFrameWidth);
           }
           Paddle.markHit(enemyX[e], enemyY[e], splatFrameWidth, splatHeight);
           splatFrames[e] = 0;
-          GameCanvas2.pendingSound = 5 + ((GameScreen) GameCanvas2.screen).randomInt(3);
+          GameCanvas2.pendingSound = 5 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
         }
       } else if (enemyStates[e] == ENEMY_SPLAT) {
         // The increment to 3 removes it before it is drawn, so only frames 0 to 2 show.
@@ -161,10 +161,10 @@ public final class Stage extends GameObject {
       // that.
       if (animFrame > 3) {
         for (e = 0; e < ENEMY_COUNT; e++) {
-          enemyX[e] = 10 * (posX + Tables.enemySpawnX[e]);
-          enemyY[e] = 10 * (posY + Tables.enemySpawnY[e]);
-          enemyVelX[e] = -(30 + ((GameScreen) GameCanvas2.screen).randomInt(40));
-          enemyVelY[e] = -(30 + ((GameScreen) GameCanvas2.screen).randomInt(20));
+          enemyX[e] = 10 * (posX + Tables.offsetsA[e]);
+          enemyY[e] = 10 * (posY + Tables.phaseB[e]);
+          enemyVelX[e] = -(30 + ((GameCanvas) GameCanvas2.screen).nextRandom(40));
+          enemyVelY[e] = -(30 + ((GameCanvas) GameCanvas2.screen).nextRandom(20));
           enemyStates[e] = ENEMY_ALIVE;
         }
         phase = STAGE_DEFLECT;
@@ -183,7 +183,7 @@ public final class Stage extends GameObject {
       if (posX >= maxX) {
         posX = maxX;
         phase = STAGE_MOVE_LEFT;
-        targetX = minX + ((GameScreen) GameCanvas2.screen).randomInt(maxX - minX);
+        targetX = minX + ((GameCanvas) GameCanvas2.screen).nextRandom(maxX - minX);
       }
     } else if (phase == STAGE_MOVE_LEFT) {
       posX -= 4;
@@ -210,7 +210,7 @@ public final class Stage extends GameObject {
         GameCanvas2.levelComplete = true;
       }
       for (int s = 0; s < SPLAT_COUNT; s++) {
-        if (spawnTimers[s] == 0) GameCanvas2.pendingSound = 5 + ((GameScreen) GameCanvas2.screen).randomInt(5);
+        if (spawnTimers[s] == 0) GameCanvas2.pendingSound = 5 + ((GameCanvas) GameCanvas2.screen).nextRandom(5);
         spawnTimers[s]++;
       }
       // For 30 updates, a slot past frame 2 jumps to a new random spot on the player. After that
@@ -218,8 +218,8 @@ public final class Stage extends GameObject {
       if (deathTimer < 30) {
         for (int s = 0; s < SPLAT_COUNT; s++) {
           if (spawnTimers[s] > 2) {
-            spawnX[s] = posX + ((GameScreen) GameCanvas2.screen).randomInt(playerHalfWidth) - (splatFrameWidth / 2);
-            spawnY[s] = posY + ((GameScreen) GameCanvas2.screen).randomInt(playerHeight) - (splatHeight / 2);
+            spawnX[s] = posX + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
+            spawnY[s] = posY + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHeight) - (splatHeight / 2);
             spawnTimers[s] = 0;
           }
         }
@@ -241,8 +241,8 @@ public final class Stage extends GameObject {
         if (lives < 1) {
           for (e = 0; e < 4; e++) {
             spawnTimers[e] = 0;
-            spawnX[e] = posX + ((GameScreen) GameCanvas2.screen).randomInt(playerHalfWidth) - (splatFrameWidth / 2);
-            spawnY[e] = posY + ((GameScreen) GameCanvas2.screen).randomInt(playerHeight) - (splatHeight / 2);
+            spawnX[e] = posX + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
+            spawnY[e] = posY + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHeight) - (splatHeight / 2);
           }
           animFrame = 5;
           phase = STAGE_DEFEAT;
@@ -281,7 +281,7 @@ public final class Stage extends GameObject {
         int y = (enemyY[e] / 10) - ey;
         if ((x + enemyWidth > 0) || (x < vw)) {
           if ((y + enemyHeight > 0) || (y < vh)) {
-            g.setClip(0, 0, ((GameScreen) GameCanvas2.screen).width, ((GameScreen) GameCanvas2.screen).height);
+            g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth, ((GameCanvas) GameCanvas2.screen).screenHeight);
             g.drawImage(enemyImage, x, y, 0);
           }
         }

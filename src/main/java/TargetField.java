@@ -58,7 +58,7 @@ public final class TargetField extends GameObject {
     pieceImage = spriteDb.getImage(7);
     pieceWidth = pieceImage.getWidth();
     pieceHeight = pieceImage.getHeight();
-    effectImage = Assets.effectSheet;
+    effectImage = GameCanvas2.effectSheet;
     effectWidth = effectImage.getWidth() / 3;
     effectHeight = effectImage.getHeight();
     barImage = spriteDb.getImage(22);
@@ -71,9 +71,9 @@ public final class TargetField extends GameObject {
     // Columns sit 2 px apart. For example, screen 128 and piece 10 give spacing 12 and 10 columns,
     // and gridOffsetX 4 centers the 120 px grid.
     cellSpacing = pieceImage.getWidth() + 2;
-    columnCount = GameCanvas2.screenWidth / cellSpacing;
+    columnCount = GameCanvas2.viewWidth / cellSpacing;
     halfColumns = columnCount / 2;
-    gridOffsetX = (GameCanvas2.screenWidth - columnCount * cellSpacing) / 2;
+    gridOffsetX = (GameCanvas2.viewWidth - columnCount * cellSpacing) / 2;
     cellX = new int[columnCount];
     cellY = new int[columnCount];
     cellState = new int[columnCount];
@@ -141,7 +141,7 @@ public final class TargetField extends GameObject {
       // 62003 marks a cell idle, with neither a falling piece nor an effect.
       cellState[i] = 62003;
     }
-    GameCanvas2.levelDone = false;
+    GameCanvas2.levelComplete = false;
     hitState = -2;
     hitLane = -1;
   }
@@ -225,7 +225,7 @@ public final class TargetField extends GameObject {
       velocity[which]++;
       distance[which] += velocity[which];
       if (distance[which] > 0) {
-        GameCanvas2.nextSpawnDelay = 4 + ((GameScreen)GameCanvas2.game).randomInt(3);
+        GameCanvas2.shakeAmount = 4 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
         stillActive = false;
         phaseTimer = 0;
         moveStage[which] = 0;
@@ -239,11 +239,11 @@ public final class TargetField extends GameObject {
         // falling later.
         for (int i = 0; i < halfColumns; i++) {
           int col = which == 0 ? colIndex : columnCount - colIndex - 1;
-          cellDuration[col] = 6 + ((GameScreen)GameCanvas2.game).randomInt(5);
+          cellDuration[col] = 6 + ((GameCanvas) GameCanvas2.screen).nextRandom(5);
           cellState[col] = delay;
           cellY[col] = 0;
           delay -= 2;
-          colIndex += 1 + ((GameScreen)GameCanvas2.game).randomInt(2);
+          colIndex += 1 + ((GameCanvas) GameCanvas2.screen).nextRandom(2);
           colIndex %= columnCount;
         }
       }
@@ -267,14 +267,14 @@ public final class TargetField extends GameObject {
         if (cellState[i] < 1) {
           inBounds = true;
         } else {
-          inBounds = Hitbox.blockedSwept(cellX[i], cellY[i], pieceWidth,
+          inBounds = Hitbox.isClear(cellX[i], cellY[i], pieceWidth,
               pieceHeight, 4, cellState[i]);
         }
         // A blocked or grounded piece becomes a three-step impact effect at 62000, which can still
         // catch the player.
         if (!inBounds || cellY[i] > GameCanvas2.groundY) {
           cellState[i] = 62000;
-          GameCanvas2.nextSpawnDelay = 2 + ((GameScreen)GameCanvas2.game).randomInt(3);
+          GameCanvas2.shakeAmount = 2 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
           if (Collision.overlaps(cellX[i] - effectOffsetX, cellY[i] - effectOffsetY,
               effectWidth, effectHeight)) {
             GameCanvas2.spawnEffect(33, cellX[i] - effectOffsetX, effectWidth);
@@ -285,7 +285,7 @@ public final class TargetField extends GameObject {
         if (Collision.overlaps(cellX[i], cellY[i], pieceWidth, pieceHeight)) {
           GameCanvas2.spawnEffect(33, cellX[i], pieceWidth);
           cellState[i] = 62000;
-          GameCanvas2.nextSpawnDelay = 2 + ((GameScreen)GameCanvas2.game).randomInt(3);
+          GameCanvas2.shakeAmount = 2 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
           continue;
         }
         continue;
@@ -330,7 +330,7 @@ public final class TargetField extends GameObject {
       playerX[1]++;
       velocity[1]++;
       distance[1] += velocity[1];
-      if (playerX[1] > GameCanvas2.screenWidth) {
+      if (playerX[1] > GameCanvas2.viewWidth) {
         dead[1] = false;
       }
     }
@@ -379,7 +379,7 @@ public final class TargetField extends GameObject {
     }
     if (phase == 5) {
       // levelDone is raised once, and phase 6 then does nothing.
-      GameCanvas2.levelDone = true;
+      GameCanvas2.levelComplete = true;
       phase = 6;
       return;
     }
@@ -422,8 +422,8 @@ public final class TargetField extends GameObject {
         if (!onScreenX || !onScreenY) {
           continue;
         }
-        g.setClip(0, 0, ((GameScreen)GameCanvas2.game).width,
-            ((GameScreen)GameCanvas2.game).height);
+        g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth,
+            ((GameCanvas) GameCanvas2.screen).screenHeight);
         g.drawImage(pieceImage, cellX[i] - camX, cellY[i] - camY,
             Graphics.TOP | Graphics.LEFT);
       } else if (cellState[i] < 62003) {

@@ -25,19 +25,19 @@ public final class TimedShooter extends Sprite {
         dx = -dx;
       }
       if (dx < GameCanvas2.viewWidth) {
-        if (super.col > 0) {
-          if (super.col == 3) {
+        if (super.frameIndex > 0) {
+          if (super.frameIndex == 3) {
             if (GameCanvas2.currentTime - this.aimStart > 200L) {
-              super.col++;
+              super.frameIndex++;
             }
           } else {
-            super.col++;
-            if (super.col == 3) {
+            super.frameIndex++;
+            if (super.frameIndex == 3) {
               this.aimStart = GameCanvas2.currentTime;
             }
           }
-          if (super.col > 4) {
-            super.col = 0;
+          if (super.frameIndex > 4) {
+            super.frameIndex = 0;
             int shootY = super.posY + 10;
             int shootX = super.stepMode > 2 ? super.posX + super.frameWidth
                 : super.posX;
@@ -45,13 +45,13 @@ public final class TimedShooter extends Sprite {
           }
         } else if (GameCanvas2.currentTime - this.lastShotTime > this.cooldownMs) {
           this.lastShotTime = GameCanvas2.currentTime;
-          super.col = 1;
+          super.frameIndex = 1;
           if (Collision.playerX + 5 < super.posX + super.frameWidth / 2) {
             super.stepMode = 1;
           } else {
             super.stepMode = 2;
           }
-          super.row = super.stepMode == 1 ? 0 : 1;
+          super.rowIndex = super.stepMode == 1 ? 0 : 1;
         }
       }
     }
@@ -61,7 +61,7 @@ public final class TimedShooter extends Sprite {
   public final void launch() {
     super.state = 1;
     super.velocityY = -5;
-    super.col = 5;
+    super.frameIndex = 5;
     super.overlay = true;
   }
 
@@ -69,11 +69,11 @@ public final class TimedShooter extends Sprite {
    * Pause time shifts whichever timer is running: the cooldown at col 0 or the aim hold at col 3.
    */
   public final void advance(long elapsed) {
-    if (super.col == 0) {
+    if (super.frameIndex == 0) {
       this.lastShotTime += elapsed;
       return;
     }
-    if (super.col == 3) {
+    if (super.frameIndex == 3) {
       this.aimStart += elapsed;
     }
   }

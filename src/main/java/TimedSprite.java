@@ -21,12 +21,12 @@ public final class TimedSprite extends Sprite {
         // The hit check runs once, when the attack wraps back to frame 0.
         if (frameIndex > 4) {
           frameIndex = 0;
-          if (Collision.hits(super.posX, posY, frameWidth, frameHeight))
+          if (Collision.overlaps(super.posX, posY, frameWidth, frameHeight))
             GameCanvas2.spawnEffect(33, super.posX, frameWidth);
         }
       } else {
-        if (GameCanvas2.nowMs - lastTick > interval) {
-          lastTick = GameCanvas2.nowMs;
+        if (GameCanvas2.currentTime - lastTick > interval) {
+          lastTick = GameCanvas2.currentTime;
           frameIndex = 1;
           if ((Collision.playerX + 5) < (super.posX + (frameWidth / 2))) {
             stepMode = 1;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class TransitionScreen {
    
     public static int mode;
-    public static Resources canvas;
+    public static GameLoop canvas;
     public static Image background = null;
 
     public static Vector steps;
@@ -40,52 +40,52 @@ public final class TransitionScreen {
         for (int i = 0; i < 3; i++) {
             pixels[i] = (int) buf[i];
         }
-        int[] key = Resources.font.encode(pixels);
+        int[] key = GameLoop.font.encode(pixels);
         
         steps = new Vector();
         if (TransitionScreen.mode == 1) {
             
-            ResourceReader rr = new ResourceReader(Resources.bank, 57, null);
+            SequenceTable rr = new SequenceTable(GameLoop.resources, 57, null);
             
             // Text is wrapped 40 px narrower than the screen, matching the 20 px left offset and
             // leaving 20 px on the right.
-            buildSteps(Resources.font.wrap(rr.read(1), ((GameCanvas) canvas).screenWidth - 40), 0, key);
-            steps.addElement(new ImageSlideTransition(this, Resources.bank.getImage(58)));
+            buildSteps(GameLoop.font.wrap(rr.lookup(1), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(58)));
             
-            buildSteps(Resources.font.wrap(rr.read(2), ((GameCanvas) canvas).screenWidth - 40), 0, key);
-            steps.addElement(new ImageSlideTransition(this, Resources.bank.getImage(59)));
+            buildSteps(GameLoop.font.wrap(rr.lookup(2), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(59)));
             
-            buildSteps(Resources.font.wrap(rr.read(3), ((GameCanvas) canvas).screenWidth - 40), 0, key);
-            steps.addElement(new ImageSlideTransition(this, Resources.bank.getImage(60)));
+            buildSteps(GameLoop.font.wrap(rr.lookup(3), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(60)));
             
-            buildSteps(Resources.font.wrap(rr.read(4), ((GameCanvas) canvas).screenWidth - 40), 0, key);
-            steps.addElement(new ImageSlideTransition(this, Resources.bank.getImage(61)));
+            buildSteps(GameLoop.font.wrap(rr.lookup(4), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(61)));
             
-            buildSteps(Resources.font.wrap(rr.read(5), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(5), ((GameCanvas) canvas).screenWidth - 40), 0, key);
             
-            rr.close();
+            rr.clear();
         } else if (TransitionScreen.mode == 2) {
             
-            ResourceReader rr = new ResourceReader(Resources.bank, 64, null);
-            buildSteps(Resources.font.wrap(rr.read(1), ((GameCanvas) canvas).screenWidth - 40), 1, key);
-            rr.close();
+            SequenceTable rr = new SequenceTable(GameLoop.resources, 64, null);
+            buildSteps(GameLoop.font.wrap(rr.lookup(1), ((GameCanvas) canvas).screenWidth - 40), 1, key);
+            rr.clear();
             
         } else if (TransitionScreen.mode == 3) {
             
-            ResourceReader rr = new ResourceReader(Resources.bank, 64, null);
-            buildSteps(Resources.font.wrap(rr.read(3), ((GameCanvas) canvas).screenWidth - 40), 1, key);
-            buildSteps(Resources.font.wrap(rr.read(4), ((GameCanvas) canvas).screenWidth - 40), 1, key);
-            rr.close();
+            SequenceTable rr = new SequenceTable(GameLoop.resources, 64, null);
+            buildSteps(GameLoop.font.wrap(rr.lookup(3), ((GameCanvas) canvas).screenWidth - 40), 1, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(4), ((GameCanvas) canvas).screenWidth - 40), 1, key);
+            rr.clear();
             
         } else if (TransitionScreen.mode == 4) {
             
-            ResourceReader rr = new ResourceReader(Resources.bank, 57, null);
-            buildSteps(Resources.font.wrap(rr.read(10), ((GameCanvas) canvas).screenWidth - 40), 0, key);
-            steps.addElement(new ImageSlideTransition(this, Resources.bank.getImage(65)));
+            SequenceTable rr = new SequenceTable(GameLoop.resources, 57, null);
+            buildSteps(GameLoop.font.wrap(rr.lookup(10), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(65)));
             // Only the first wrapped row, map[0], is shown; further rows are not used.
-            int[][] map = Resources.sprite.wrap(rr.read(11), ((GameCanvas) canvas).screenWidth);
-            steps.addElement(new CenteredSpriteTransition(this, Resources.sprite, map[0]));
-            rr.close();
+            int[][] map = GameLoop.sprite.wrap(rr.lookup(11), ((GameCanvas) canvas).screenWidth);
+            steps.addElement(new CenteredSpriteTransition(this, GameLoop.sprite, map[0]));
+            rr.clear();
             
         }
         // Lets the temporary wrapped arrays be reclaimed before the full-screen background is
@@ -134,7 +134,7 @@ public final class TransitionScreen {
     private void buildSteps(int[][] map, int align, int[] keyColor) {
         // Lines per page are the height minus 20 px top and bottom margins, divided by the line
         // pitch. Example: 320 px high with a 12 px font gives 280 / 14 = 20 lines.
-        int capacity = (((GameCanvas) canvas).screenHeight - 40) / (Resources.font.height + 2);
+        int capacity = (((GameCanvas) canvas).screenHeight - 40) / (GameLoop.font.height + 2);
         
         Vector chunk = new Vector();
 
@@ -197,11 +197,11 @@ public final class TransitionScreen {
                                 offsets[k] = 20;
                             } else if (align == 1) {
                                 offsets[k] = (((GameCanvas) canvas).screenWidth
-                                        - Resources.font.width(chunkR[k])) / 2;
+                                        - GameLoop.font.width(chunkR[k])) / 2;
                             }
                         }
                         baseY =  20;
-                        spacing = Resources.font.height + 2;
+                        spacing = GameLoop.font.height + 2;
                     }
 
                    
@@ -219,7 +219,7 @@ public final class TransitionScreen {
                         int[] posY = new int[count];
                         int[] vel = new int[count];
                         for (int k = 0; k < count; k++) {
-                            posX[k] = -Resources.font.height;
+                            posX[k] = -GameLoop.font.height;
                             posY[k] = baseY + (k * spacing);
                             vel[k] = 9;
                         }
@@ -250,7 +250,7 @@ public final class TransitionScreen {
                                     done = false;
                                 }
 
-                                Resources.font.draw(((GameCanvas) canvas).graphics, offsets[k], posX[k], 0,
+                                GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], posX[k], 0,
                                         rows[k]);
                             }
                             ((GameCanvas) canvas).presentFrame();
@@ -289,7 +289,7 @@ public final class TransitionScreen {
                                 if (posX[k] > -((GameCanvas) canvas).screenWidth) {
                                     done = false;
                                 }
-                                Resources.font.draw(((GameCanvas) canvas).graphics, posX[k], baseY + (k * spacing), 0,
+                                GameLoop.font.draw(((GameCanvas) canvas).graphics, posX[k], baseY + (k * spacing), 0,
                                         rows[k]);
                             }
                             ((GameCanvas) canvas).presentFrame();
@@ -302,7 +302,7 @@ public final class TransitionScreen {
                     public final void drawStatic() {
                         ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
                         for (int k = 0; k < count; k++) {
-                            Resources.font.draw(((GameCanvas) canvas).graphics, offsets[k], baseY + (k * spacing), 0,
+                            GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], baseY + (k * spacing), 0,
                                     rows[k]);
                         }
                     }
@@ -350,11 +350,11 @@ public final class TransitionScreen {
                             offsets[k] = 20;
                         } else if (align == 1) {
                             offsets[k] = (((GameCanvas) canvas).screenWidth
-                                    - Resources.font.width(chunkR[k])) / 2;
+                                    - GameLoop.font.width(chunkR[k])) / 2;
                         }
                     }
                     baseY =  20;
-                    spacing =  Resources.font.height + 2;
+                    spacing =  GameLoop.font.height + 2;
                 }
 
                 public final void release() {
@@ -369,7 +369,7 @@ public final class TransitionScreen {
                     int[] posY = new int[count];
                     int[] vel = new int[count];
                     for (int k = 0; k < count; k++) {
-                        posX[k] = -Resources.font.height;
+                        posX[k] = -GameLoop.font.height;
                         posY[k] = baseY + (k * spacing);
                         vel[k] = 9;
                     }
@@ -395,7 +395,7 @@ public final class TransitionScreen {
                                 done = false;
                             }
 
-                            Resources.font.draw(((GameCanvas) canvas).graphics, offsets[k], 
+                            GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], 
                                     posX[k], 0, rows[k]);
                         }
                         ((GameCanvas) canvas).presentFrame();
@@ -426,7 +426,7 @@ public final class TransitionScreen {
                             if (posX[k] > -((GameCanvas) canvas).screenWidth) {
                                 done = false;
                             }
-                            Resources.font.draw(((GameCanvas) canvas).graphics, posX[k], 
+                            GameLoop.font.draw(((GameCanvas) canvas).graphics, posX[k], 
                                     baseY + (k * spacing), 0, rows[k]);
                         }
                         ((GameCanvas) canvas).presentFrame();
@@ -437,7 +437,7 @@ public final class TransitionScreen {
                 public final void drawStatic() {
                     ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
                     for (int k = 0; k < count; k++) {
-                        Resources.font.draw(((GameCanvas) canvas).graphics, offsets[k], 
+                        GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], 
                                 baseY + (k * spacing), 0, rows[k]);
                     }
                 }
@@ -455,13 +455,13 @@ public final class TransitionScreen {
     public static void run() {
         
         if (mode == 1) {
-            Resources.sounds.load(Resources.bank, 80);
+            GameLoop.audio.load(GameLoop.resources, 80);
            
-            Resources.sounds.play(0, 0, GW.gw.sound);
+            GameLoop.audio.play(0, 0, GW.gw.sound);
         } else if (mode == 4) {
-            Resources.sounds.load(Resources.bank, 83);
+            GameLoop.audio.load(GameLoop.resources, 83);
            
-            Resources.sounds.play(0, 0, GW.gw.sound);
+            GameLoop.audio.play(0, 0, GW.gw.sound);
         }
         boolean quit = false;
         // The first step plays its entry animation before the loop starts.
@@ -470,17 +470,17 @@ public final class TransitionScreen {
 
         // Centres the hint icons vertically in the bottom 20 px strip. Example: a 12 px font gives
         // marginY 4 and textY 320 − 4 − 12 = 304.
-        int marginY = (20 - Resources.font.height) / 2;
-        textY = ((GameCanvas) canvas).screenHeight - marginY - Resources.font.height;
+        int marginY = (20 - GameLoop.font.height) / 2;
+        textY = ((GameCanvas) canvas).screenHeight - marginY - GameLoop.font.height;
 
-        ResourceReader rr = new ResourceReader(Resources.bank, 56, null);
-        int[] icon0 = Resources.font.encode(rr.read(20));
-        int[] icon1 = Resources.font.encode(rr.read(21));
-        rr.close();
+        SequenceTable rr = new SequenceTable(GameLoop.resources, 56, null);
+        int[] icon0 = GameLoop.font.encode(rr.lookup(20));
+        int[] icon1 = GameLoop.font.encode(rr.lookup(21));
+        rr.clear();
         
         // The next icon is right-aligned 20 px from the edge; itemX puts the previous icon 20 px
         // from the left.
-        textX = ((GameCanvas) canvas).screenWidth - 20 - Resources.font.width(icon1);
+        textX = ((GameCanvas) canvas).screenWidth - 20 - GameLoop.font.width(icon1);
         do {         
             // The waitForKey(false) calls hold until no action bit is set, so holding fire
             // advances one page only.
@@ -522,9 +522,9 @@ public final class TransitionScreen {
                 curStep.drawStatic();               
                 // The previous icon appears only when there is a page to go back to.
                 if (index > 0) {                    
-                    Resources.font.draw(((GameCanvas) canvas).graphics, itemX, textY, 0, icon0);//previous
+                    GameLoop.font.draw(((GameCanvas) canvas).graphics, itemX, textY, 0, icon0);//previous
                 }               
-                Resources.font.draw(((GameCanvas) canvas).graphics, textX, textY, 0, icon1);// next               
+                GameLoop.font.draw(((GameCanvas) canvas).graphics, textX, textY, 0, icon1);// next               
                 ((GameCanvas) canvas).presentFrame();              
                 GameCanvas.pause();
             }
@@ -532,7 +532,7 @@ public final class TransitionScreen {
         } while (!quit);
         if (mode == 1 || mode == 4) {
             
-            Resources.sounds.play(-1, GW.gw.sound);
+            GameLoop.audio.playEffect(-1, GW.gw.sound);
         }
     }
 }
