@@ -367,8 +367,8 @@ public final class GameCanvas2 {
         g.setClip(2, 2, fw, fh);
         g.drawImage(playerImage, 2, 2 - fh, 0);
         g.setClip(0, 0, viewWidth, viewHeight);
-        GameLoop.font.draw(g, 4 + fw, 2, 0, number(lives));
         g.drawImage(bouncerImage, 30 + fw, 2, 0);
+        GameLoop.font.draw(g, 4 + fw, 2, 0, number(lives));
         GameLoop.font.draw(g, 32 + fw + Bouncer.spriteWidth, 2, 0, number(Collision.groundedCount));
         if (boss != null) {
             boss.drawHud(g);

@@ -30,9 +30,11 @@ public final class TextRenderer {
     }
 
     /**
-     * Style 1 is the highlighted menu row; any other style draws plain text.
+     * Style 1 is the highlighted menu row; any other style draws plain text. Like a glyph sheet,
+     * the text sets its own clip: the box it fills.
      */
     public final void draw(Graphics g, int x, int y, int style, int[] text) {
+        g.setClip(x, y, width(text), height);
         g.setFont(font);
         g.setColor(style == 1 ? 0xffff00 : 0xffffff);
         g.drawChars(chars(text), 0, text.length, x, y, Graphics.TOP | Graphics.LEFT);
