@@ -19,12 +19,15 @@ public abstract class GameTestCase extends TestCase {
         GameLoop.cheatUnlocked = false;
         GameLoop.cheatProgress = 0;
         GameLoop.levelReached = 1;
+        GameCanvas2.instance = null;
+        GameCanvas2.gameStage = 0;
     }
 
     protected void tearDown() throws Exception {
         // The game's waits swallow every Throwable, so the loop is ended as a player would: a
         // level is lost, pages are stepped through and Exit is chosen.
         for (int i = 0; i < 100 && loop != null && loop.isAlive() && GW.main != null; i++) {
+            GW.midletState = 1;
             GameCanvas2.gameStage = 2;
             MenuScreen.selectedIndex = 5;
             press(FIRE);

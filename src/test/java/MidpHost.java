@@ -7,6 +7,7 @@ import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -34,9 +35,10 @@ public final class MidpHost {
             final DeviceDisplay display = new J2SEDeviceDisplay(this);
             final FontManager fonts = new J2SEFontManager();
             final InputMethod input = new J2SEInputMethod();
+            final DisplayComponent component = new NoUiDisplayComponent();
 
             public DisplayComponent getDisplayComponent() {
-                return null;
+                return component;
             }
 
             public InputMethod getDeviceInputMethod() {
