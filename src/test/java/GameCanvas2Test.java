@@ -5,21 +5,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(HostRunner.class)
 public class GameCanvas2Test extends GameTestCase {
-    private static final int STANDING_Y = 16 * 17 + 17 - 24;
-
-    private static void startLevel(int level) {
-        GameCanvas2.lives = 3;
-        new GameCanvas2(level);
-        GameCanvas2.facing = 2;
-        GameCanvas2.flashTimer = 0;
-    }
-
-    private static void standAt(int x) {
-        Collision.playerX = x;
-        Collision.playerY = STANDING_Y;
-        GameCanvas2.velocityY = 0;
-    }
-
     private static Sprite spriteOf(Class type) {
         for (int i = 0; i < GameCanvas2.sprites.length; i++) {
             if (GameCanvas2.sprites[i] != null && GameCanvas2.sprites[i].getClass() == type) {
@@ -27,15 +12,6 @@ public class GameCanvas2Test extends GameTestCase {
             }
         }
         return null;
-    }
-
-    /** Waits in the main loop until a level is running and returns its number of columns. */
-    private static int waitForLevel() {
-        for (int i = 0; i < 400 && (GameCanvas2.instance == null || GameCanvas2.gameStage != 1); i++) {
-            sleep(50);
-        }
-        assertNotNull(GameCanvas2.instance);
-        return GameCanvas2.levelLength / 17;
     }
 
     public void testNewGamePlaysTheStoryThenLevelOne() {

@@ -9,6 +9,9 @@ import org.microemu.MIDletBridge;
 public abstract class GameTestCase extends TestCase {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    /** The player's top when it stands on the ground row of the levels. */
+    public static final int STANDING_Y = 16 * 17 + 17 - 24;
+
     protected Thread loop;
 
     protected void setUp() {
@@ -103,14 +106,37 @@ public abstract class GameTestCase extends TestCase {
         return rgb[0] & 0xffffff;
     }
 
-    /** Runs n updates of the level with the given key held (0 for none). */
+    /** Runs n frames of the level with the given key held (0 for none). */
     protected static void play(int key, int n) {
         if (key != 0) {
             GW.main.keyPressed(key);
         }
         for (int i = 0; i < n && GameCanvas2.gameStage == 1; i++) {
             GameCanvas2.instance.update();
+            GameCanvas2.instance.draw();
         }
         GW.main.keyReleased(key);
+    }
+
+    protected static void startLevel(int level) {
+        GameCanvas2.lives = 3;
+        new GameCanvas2(level);
+        GameCanvas2.facing = 2;
+        GameCanvas2.flashTimer = 0;
+    }
+
+    protected static void standAt(int x) {
+        Collision.playerX = x;
+        Collision.playerY = STANDING_Y;
+        GameCanvas2.velocityY = 0;
+    }
+
+    /** Waits in the main loop until a level is running and returns its number of columns. */
+    protected static int waitForLevel() {
+        for (int i = 0; i < 400 && (GameCanvas2.instance == null || GameCanvas2.gameStage != 1); i++) {
+            sleep(50);
+        }
+        assertNotNull(GameCanvas2.instance);
+        return GameCanvas2.levelLength / 17;
     }
 }
