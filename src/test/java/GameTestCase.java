@@ -22,6 +22,7 @@ public abstract class GameTestCase extends TestCase {
         GameLoop.cheatUnlocked = false;
         GameLoop.cheatProgress = 0;
         GameLoop.levelReached = 1;
+        GameLoop.saveSettings();
         GameCanvas2.instance = null;
         GameCanvas2.gameStage = 0;
     }
