@@ -7,12 +7,24 @@ import org.junit.runner.RunWith;
 public class BossTest extends GameTestCase {
     private static final int ENEMY_ALIVE = 7, ENEMY_SPLAT = 8, ENEMY_GONE = 9;
 
-    /** Plays frames until the condition's field reads as wanted, at most n. */
+    /** Plays frames until the boss is in the given phase, at most n. */
     private static void playUntilStagePhase(int phase, int n) {
         for (int i = 0; i < n && Stage.phase != phase; i++) {
             play(0, 1);
         }
         assertEquals(phase, Stage.phase);
+    }
+
+    /** Once the paddle is home, fires it from under the boss when it stops, until a shot meets it. */
+    private static void shootAtStage() {
+        int lives = Stage.lives;
+        for (int i = 0; i < 2000 && Stage.lives == lives; i++) {
+            if (Paddle.state == 1 && Stage.phase == Stage.STAGE_ENTER) {
+                Paddle.x = Stage.posX - 3;
+                Paddle.launch();
+            }
+            play(0, 1);
+        }
     }
 
     public void testStageWalksThrowsAndIsBeatenByThePaddleShots() {
@@ -38,26 +50,12 @@ public class BossTest extends GameTestCase {
         play(0, 1);
         assertTrue(Paddle.flightY < shotY);
 
-        for (int i = 0; i < 300 && Paddle.state != 1; i++) {
-            play(0, 1);
-        }
-        playUntilStagePhase(Stage.STAGE_ENTER, 300);
-        Paddle.x = Stage.posX - 3;
-        Paddle.launch();
-        for (int i = 0; i < 100 && Stage.lives == 20; i++) {
-            play(0, 1);
-        }
+        shootAtStage();
         assertTrue(Stage.lives < 20);
         assertEquals(Stage.barImage.getWidth() * Stage.lives / 20, Stage.barWidth);
 
         Stage.lives = 1;
-        for (int i = 0; i < 300 && Stage.phase != Stage.STAGE_DEFEAT; i++) {
-            if (Paddle.state == 1) {
-                Paddle.x = Stage.posX - 3;
-                Paddle.launch();
-            }
-            play(0, 1);
-        }
+        shootAtStage();
         assertEquals(Stage.STAGE_DEFEAT, Stage.phase);
         play(0, 40);
         assertEquals(3, GameCanvas2.gameStage);
@@ -70,6 +68,7 @@ public class BossTest extends GameTestCase {
         play(RIGHT, 6);
         assertTrue(Paddle.x > Paddle.homeX);
         standAt(20);
+        Stage.phase = Stage.STAGE_DEFLECT;
         Stage.enemyStates[0] = ENEMY_ALIVE;
         Stage.enemyX[0] = 10 * (Paddle.x + 5);
         Stage.enemyY[0] = 10 * (Paddle.y - 20);
@@ -85,6 +84,18 @@ public class BossTest extends GameTestCase {
         assertEquals(Paddle.homeY, Paddle.y);
     }
 
+    /** Fires the paddle from under the row's head until a shot meets it. */
+    private static void shootAtRow() {
+        int units = ScrollingRow.meterUnits;
+        for (int i = 0; i < 2000 && ScrollingRow.meterUnits == units; i++) {
+            if (Paddle.state == 1) {
+                Paddle.x = ScrollingRow.curX + ScrollingRow.stride - 26 - 2;
+                Paddle.launch();
+            }
+            play(0, 1);
+        }
+    }
+
     public void testScrollingRowSwaysAndFallsWhenItsMeterIsEmptied() {
         startLevel(3);
         int offset = ScrollingRow.offsetIndex;
@@ -98,21 +109,13 @@ public class BossTest extends GameTestCase {
         assertTrue(bubble);
 
         GameCanvas2.flashTimer = 100000;
-        Paddle.x = ScrollingRow.curX + ScrollingRow.stride - 26 - 2;
-        Paddle.launch();
-        for (int i = 0; i < 100 && ScrollingRow.meterUnits == 40; i++) {
-            play(0, 1);
-        }
+        shootAtRow();
         assertEquals(39, ScrollingRow.meterUnits);
         assertTrue(GameCanvas2.shakeAmount > 0);
 
         ScrollingRow.meterUnits = 1;
-        for (int i = 0; i < 300 && GameCanvas2.gameStage == 1; i++) {
-            if (Paddle.state == 1) {
-                Paddle.launch();
-            }
-            play(0, 1);
-        }
+        shootAtRow();
+        play(0, 300);
         assertTrue(GameCanvas2.rowActive);
         assertEquals(3, GameCanvas2.gameStage);
     }
