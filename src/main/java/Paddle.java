@@ -177,7 +177,7 @@ public final class Paddle {
 	private static void fire() {
 		--shotsLeft;
 		if (shotsLeft > -1 && !hitPending) {
-			// randomInt needs bodyWidth greater than shadowWidth, because a bound of 0 throws
+			// nextRandom needs bodyWidth greater than shadowWidth, because a bound of 0 throws
 			// ArithmeticException.
 			flightX = x
 					+ ((GameCanvas) GameCanvas2.screen).nextRandom(bodyWidth

@@ -19,7 +19,7 @@ public final class PingPongSprite extends Sprite {
 	// Actualiza el estado del sprite respecto al desfase de desplazamiento.
 	public final void update() {
 		if (state == 0) {
-			// pauseStart -1 means moving. At a bound the sprite holds for 2000 of clockMs, then
+			// pauseStart -1 means moving. At a bound the sprite holds for 2000 of currentTime, then
 			// turns.
 			if (pauseStart == -1) {
 				if ((super.posX + stepMode) < minX || (super.posX + stepMode) > maxX) {

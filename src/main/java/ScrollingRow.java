@@ -144,7 +144,7 @@ public final class ScrollingRow extends GameObject {
 		phaseTicks = 0;
 		state = -1;
 		GameCanvas2.rowActive = false;
-		// Idle time is 20 ticks plus randomInt(50).
+		// Idle time is 20 ticks plus nextRandom(50).
 		waitTicks = 20 + ((GameCanvas) GameCanvas2.screen).nextRandom(50);
 		meterUnits = 40;
 		// The meter width is scaled by units out of 40. Example: width 60 with 30 units gives fill
@@ -164,7 +164,7 @@ public final class ScrollingRow extends GameObject {
 			blinkPhase = 1 - blinkPhase;
 			dg = 78 + 3 - Collision.playerX;
 			if (!revealed) {
-				// Reveal once scrollOffset is within 51 px of x = 81.
+				// Reveal once playerX is within 51 px of x = 81.
 				revealed = dg < revealLimit && dg > -revealLimit;
 			} else {
 				anim = anim + 1;

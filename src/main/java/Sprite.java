@@ -43,7 +43,7 @@ public class Sprite {
   public void update() {
     if (state == STATE_FALLING) {
       posY += velocityY;
-      // Gravity adds 1 per update up to 20. The sprite is recycled once it is below floorY.
+      // Gravity adds 1 per update up to 20. The sprite is recycled once it is below groundY.
       if (velocityY < 20) velocityY++;
       if (posY > GameCanvas2.groundY)
         GameCanvas2.removeObject(this);

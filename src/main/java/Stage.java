@@ -110,7 +110,7 @@ public final class Stage extends GameObject {
         if (squashX < 0) squashX = -squashX;
         if (squashX == 0 && enemyVelY[e] != 0) squashX = enemyVelY[e] < 0 ? -1 : 1;
         boolean blockedY = Hitbox.isClear(tx, ty, enemyWidth, enemyHeight, directionY, squashX);
-        // Flight continues only while both sweeps return true and Collision.hits returns false.
+        // Flight continues only while both sweeps return true and Collision.overlaps returns false.
         // Otherwise the enemy splats.
         if (blockedY && blockedX && !Collision.overlaps(tx, ty, enemyWidth, enemyHeight)) {
           enemyX[e] += enemyVelX[e];

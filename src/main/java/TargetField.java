@@ -378,7 +378,7 @@ public final class TargetField extends GameObject {
       return;
     }
     if (phase == 5) {
-      // levelDone is raised once, and phase 6 then does nothing.
+      // levelComplete is raised once, and phase 6 then does nothing.
       GameCanvas2.levelComplete = true;
       phase = 6;
       return;

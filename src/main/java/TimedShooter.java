@@ -14,8 +14,8 @@ public final class TimedShooter extends Sprite {
   }
 
   /**
-   * It fires only while the player is within one view width. col steps 1, 2 and 3, holds 3 for 200
-   * ms, then goes to 4. Past 4 it resets to 0 and spawns a projectile using stepMode. A new cycle
+   * It fires only while the player is within one view width. frameIndex steps 1, 2 and 3, holds 3
+   * for 200 ms, then goes to 4. Past 4 it resets to 0 and spawns a projectile using stepMode. A new cycle
    * waits cooldownMs after the last one started.
    */
   public final void update() {
@@ -39,7 +39,7 @@ public final class TimedShooter extends Sprite {
           if (super.frameIndex > 4) {
             super.frameIndex = 0;
             int shootY = super.posY + 10;
-            int shootX = super.stepMode > 2 ? super.posX + super.frameWidth
+            int shootX = super.stepMode > 1 ? super.posX + super.frameWidth
                 : super.posX;
             ProjectilePool.spawn(shootX, shootY, super.stepMode);
           }
@@ -66,7 +66,8 @@ public final class TimedShooter extends Sprite {
   }
 
   /**
-   * Pause time shifts whichever timer is running: the cooldown at col 0 or the aim hold at col 3.
+   * Pause time shifts whichever timer is running: the cooldown at frameIndex 0 or the aim hold at
+   * frameIndex 3.
    */
   public final void advance(long elapsed) {
     if (super.frameIndex == 0) {
