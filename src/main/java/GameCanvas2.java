@@ -363,7 +363,6 @@ public final class GameCanvas2 {
             g.setClip(ex, ey, ew, effectSheet.getHeight());
             g.drawImage(effectSheet, ex - Tables.spriteFrames[effectStep] * ew, ey, 0);
         }
-        g.setClip(0, 0, viewWidth, viewHeight);
         g.setClip(2, 2, fw, fh);
         g.drawImage(playerImage, 2, 2 - fh, 0);
         g.setClip(0, 0, viewWidth, viewHeight);
