@@ -34,6 +34,9 @@ public class BossTest extends GameTestCase {
         assertTrue(Stage.posX < startX);
         assertEquals(ENEMY_ALIVE, Stage.enemyStates[0]);
         assertEquals(ENEMY_ALIVE, Stage.enemyStates[1]);
+        // The slowest throw the boss draws: from any spot it stops at, it lands inside the map.
+        Stage.enemyVelX[0] = -30;
+        Stage.enemyVelY[0] = -30;
         boolean splat = false;
         for (int i = 0; i < 200 && Stage.enemyStates[0] != ENEMY_GONE; i++) {
             play(0, 1);
