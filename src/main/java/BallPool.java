@@ -303,7 +303,7 @@ public final class BallPool
    return false;
   }
 
-  boolean result = true;
+  boolean result = false;
 
   for(int index = 0; index < count; index++)
   {

@@ -232,8 +232,8 @@ public final class Bouncer {
 
   /**
    * Turns the first ready bouncer into the flying one at pixel (x, y), moving up at 3.8 px per
-   * frame and sideways at 7.3, left when dir is 1. Refuses while one is already flying. Otherwise
-   * it returns true even when no bouncer was ready.
+   * frame and sideways at 7.3, left when dir is 1. Refuses while one is already flying or none is
+   * ready.
    */
   public static final boolean launch( int x, int y, int dir ) {
     if( Bouncer.count < 1 || activeIndex > -1 ) return false;
@@ -247,10 +247,10 @@ public final class Bouncer {
         velocityX = dir == 1 ? -73 : 73;
         velocityY = -38;
         Collision.groundedCount--;
-        break;
+        return true;
       }
     }
 
-    return true;
+    return false;
   }
 }

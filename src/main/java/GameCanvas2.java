@@ -105,6 +105,7 @@ public final class GameCanvas2 {
             if (boss != null) {
                 boss.load(in);
             }
+            in.close();
         } catch (Exception e) {
         }
         Collision.groundedCount = Bouncer.countGrounded();

@@ -51,6 +51,7 @@ public final class LevelLoader {
         }
         System.gc();
       }
+      dis.close();
       g.setClip(0, 0, tilePage.getWidth(), tilePage.getHeight());
       System.gc();
       // TiledLayer tiles are 1-based: cell n shows tilePage tile n-1, which is tile k = n-1 when

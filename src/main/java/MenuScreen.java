@@ -511,9 +511,9 @@ public final class MenuScreen {
        moveCursorTo(2);
       }
 
-      // Entries 3 and 4 open a screen and return to the menu. Every other entry, 2 included, ends
-      // the menu and returns its index.
-      if(selectedIndex == 3)
+      // Entries 3 and 4 open a screen and return to the menu, and entry 2 stays in it. Every other
+      // entry ends the menu and returns its index.
+      else if(selectedIndex == 3)
       {
        slideOut();
        new TransitionScreen(3);

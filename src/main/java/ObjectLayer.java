@@ -53,6 +53,7 @@ public final class ObjectLayer {
 		reset();
 		// Each sprite id is decoded once; objects with the same id share one Image.
 		Hashtable cache = new Hashtable();
+		int loaded = 0;
 		try {
 			count = dataStream.readUnsignedByte();
 			frames = new Image[count];
@@ -76,6 +77,7 @@ public final class ObjectLayer {
 					// rightmost.
 					xEnds[index] = (dataStream.readUnsignedByte() * 17);
 					yEnds[index] = (dataStream.readUnsignedByte() * 17);
+					loaded++;
 				}
 				// Size comes from the first object only. With no objects, frameW and frameH stay
 				// -1.
@@ -83,6 +85,12 @@ public final class ObjectLayer {
 				frameH = frames[0].getHeight();
 			}
 		} catch (Exception ex) {
+			// Only the objects read in full count, sized by the first.
+			count = loaded;
+			if (count > 0) {
+				frameW = frames[0].getWidth();
+				frameH = frames[0].getHeight();
+			}
 		}
 		cache.clear();
 		cache = null;
@@ -110,7 +118,7 @@ public final class ObjectLayer {
 						}
 					} else if (newOffset < 0 && xs[index] < xs[hitIndex]) {
 						if (((xs[hitIndex] + newOffset) < (xs[index] + frameW))) {
-							limit = xs[hitIndex] - xs[index] - frameW;
+							limit = xs[index] + frameW - xs[hitIndex];
 							if (limit > 0) {
 								displacement = 0;
 							} else if (limit < newOffset) {

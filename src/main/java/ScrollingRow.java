@@ -334,7 +334,7 @@ public final class ScrollingRow extends GameObject {
 					g.drawImage(bodyImage, rowX[index] - cameraX, rowY[index] - cameraY, 0);
 				}
 			}
-			int xPosition = rowX[0] + stride - 26 - cameraX;
+			int xPosition = rowX[0] - 26 - cameraX;
 			int yPosition = rowY[0] - 6 - cameraY;
 			if ((xPosition + headWidth > 0 || xPosition < iw) && (yPosition + headHeight > 0 || yPosition < ih)) {
 				g.setClip(xPosition, yPosition, headWidth, headHeight);

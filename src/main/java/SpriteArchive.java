@@ -34,6 +34,7 @@ public final class SpriteArchive {
 				this.index[index * 3 + 1] = idxStream.readUnsignedShort(); // posición del entry en el bloque
 				this.index[index * 3 + 2] = idxStream.readUnsignedShort(); // longitud
 			}
+			idxStream.close();
 			System.gc();
 		} catch (Exception e) {
 		}
@@ -72,7 +73,8 @@ public final class SpriteArchive {
 							.getResourceAsStream("/" + this.name + "." + fileIndex));
 					// Each block starts with its own byte count.
 					int num = dataStream.readUnsignedShort();
-					dataStream.read(this.data, 0, num);
+					dataStream.readFully(this.data, 0, num);
+					dataStream.close();
 				} catch (Exception e) {
 					// Forget the block so that the next call retries the load.
 					cachedSlot = -1;

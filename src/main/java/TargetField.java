@@ -197,6 +197,7 @@ public final class TargetField extends GameObject {
   private static boolean updateEnemy(int which) {
     // A side still falling away ends its turn at once.
     if (dead[which]) {
+      phaseTimer = 0;
       return false;
     }
     boolean stillActive = true;

@@ -118,6 +118,11 @@ public class BossTest extends GameTestCase {
 
         ScrollingRow.meterUnits = 1;
         shootAtRow();
+        play(0, 3);
+        int[] head = new int[1];
+        ((ScrollingRow) GameCanvas2.instance.boss).headImage.getRGB(head, 0, 1, 0, 0, 1, 1);
+        assertEquals(head[0] & 0xffffff, pixel(ScrollingRow.rowX[0] - 26 - GameCanvas2.cameraX,
+                ScrollingRow.rowY[0] - 6 + ScrollingRow.headHeight / 2 - GameCanvas2.cameraY));
         play(0, 300);
         assertTrue(GameCanvas2.rowActive);
         assertEquals(3, GameCanvas2.gameStage);
@@ -158,6 +163,27 @@ public class BossTest extends GameTestCase {
             play(0, 1);
         }
         assertEquals(3, GameCanvas2.gameStage);
+    }
+
+    public void testASideBeatenDuringItsWaitLeavesTheOtherSideItsOwnWaits() {
+        startLevel(4);
+        GameCanvas2.flashTimer = 100000;
+        for (int i = 0; i < 100 && TargetField.phaseTimer != 2; i++) {
+            play(0, 1);
+            sleep(GameCanvas2.FRAME_MS);
+        }
+        TargetField.lives[0] = 2;
+        GameCanvas2.facing = 1;
+        standAt(TargetField.playerX[0] + 85);
+        play(FIRE, 1);
+        for (int i = 0; i < 40 && TargetField.phase == 1; i++) {
+            play(0, 1);
+        }
+        assertEquals(0, TargetField.lives[0]);
+        play(0, 2);
+        assertEquals(3, TargetField.phase);
+        assertEquals(1, TargetField.phaseTimer);
+        assertEquals(0, TargetField.moveStage[1]);
     }
 
     public void testTheEndingPlaysAfterTheLastLevelThenTheMenuReturns() {

@@ -43,8 +43,10 @@ public class MenuScreenTest extends GameTestCase {
     public void testSoundRowFlipsTheMusicAndIsKeptForTheNextStart() {
         startGame();
         assertNotNull(GameLoop.audio.player);
+        int[] rows = MenuScreen.itemY;
         choose(2);
         waitForMenu();
+        assertSame(rows, MenuScreen.itemY);
         assertEquals(0, GW.gw.sound);
         assertSame(GameLoop.texts.lookup(13), MenuScreen.itemIcons[2]);
         assertNull(GameLoop.audio.player);
