@@ -136,23 +136,19 @@ public class GameCanvas2Test extends GameTestCase {
 
     public void testAPushedBlockStopsAtTheNextAndACutListKeepsTheBlocksReadInFull() {
         startLevel(1);
-        ObjectLayer.load(stream(new int[] {2, 0, 15, 2, 16, 0, 2, 0, 15, 4, 16, 0, 10}), GameLoop.resources);
+        ObjectLayer.load(stream(new byte[] {2, 0, 15, 2, 16, 0, 2, 0, 15, 4, 16, 0, 10}), GameLoop.resources);
         standAt(5 * 17 + 1);
         play(LEFT, 20);
         assertEquals(ObjectLayer.xs[0] + ObjectLayer.frameW, ObjectLayer.xs[1]);
 
-        ObjectLayer.load(stream(new int[] {2, 0, 15, 4, 16, 0, 10, 0, 15, 6}), GameLoop.resources);
+        ObjectLayer.load(stream(new byte[] {2, 0, 15, 4, 16, 0, 10, 0, 15, 6}), GameLoop.resources);
         assertEquals(1, ObjectLayer.count);
         assertEquals(17, ObjectLayer.frameW);
         play(0, 1);
     }
 
-    private static java.io.DataInputStream stream(int[] bytes) {
-        byte[] data = new byte[bytes.length];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) bytes[i];
-        }
-        return new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+    private static java.io.DataInputStream stream(byte[] bytes) {
+        return new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes));
     }
 
     public void testFallingIntoThePitCostsALifeAndRestartsAtTheStart() {
