@@ -15,15 +15,15 @@ public final class CenteredSpriteTransition extends Transition {
         this.sprite = sprite;
         this.pixels = pixels;
         // Centring is computed once, from the row's sprite width and the sprite height.
-        offsetX = (((GameCanvas) TransitionScreen.canvas).screenWidth
+        offsetX = (TransitionScreen.canvas.screenWidth
                 - this.sprite.width(this.pixels)) / 2;
-        offsetY = (((GameCanvas) TransitionScreen.canvas).screenHeight
+        offsetY = (TransitionScreen.canvas.screenHeight
                 - this.sprite.height) / 2;
     }
     
     public final void drawStatic() {
-        ((GameCanvas) TransitionScreen.canvas).graphics.drawImage(TransitionScreen.background, 0, 0, 0);
-        sprite.draw(((GameCanvas) TransitionScreen.canvas).graphics, offsetX, offsetY, 0, pixels);
+        TransitionScreen.canvas.graphics.drawImage(TransitionScreen.background, 0, 0, 0);
+        sprite.draw(TransitionScreen.canvas.graphics, offsetX, offsetY, 0, pixels);
     }
 
     public final void release() {

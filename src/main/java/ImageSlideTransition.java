@@ -22,16 +22,16 @@ public final class ImageSlideTransition extends Transition {
     
     public final void enter() {
 
-        int x = (((GameCanvas) TransitionScreen.canvas).screenWidth - image.getWidth()) / 2;
-        int y2 = (((GameCanvas) TransitionScreen.canvas).screenHeight - image.getHeight()) / 2;
+        int x = (TransitionScreen.canvas.screenWidth - image.getWidth()) / 2;
+        int y2 = (TransitionScreen.canvas.screenHeight - image.getHeight()) / 2;
 
         // Starts one image height above the top, so it enters fully hidden.
         int y = -image.getHeight();
         int vel = 9;
         do {
-            ((GameCanvas) TransitionScreen.canvas).graphics.setClip(0, 0,
-                    ((GameCanvas) TransitionScreen.canvas).screenWidth, ((GameCanvas) TransitionScreen.canvas).screenHeight);
-            ((GameCanvas) TransitionScreen.canvas).graphics.drawImage(TransitionScreen.background, 0, 0, 0);
+            TransitionScreen.canvas.graphics.setClip(0, 0,
+                    TransitionScreen.canvas.screenWidth, TransitionScreen.canvas.screenHeight);
+            TransitionScreen.canvas.graphics.drawImage(TransitionScreen.background, 0, 0, 0);
             // Same easing as the text rows, but braking starts when the distance is below one
             // speed step. Speed stays within −9..9, and the loop ends only at the centre with zero
             // speed.
@@ -47,22 +47,22 @@ public final class ImageSlideTransition extends Transition {
             if (vel != 0) {
                 y += vel;
             }
-            ((GameCanvas) TransitionScreen.canvas).graphics.drawImage(image, x, y, 0);
-            ((GameCanvas) TransitionScreen.canvas).presentFrame();
+            TransitionScreen.canvas.graphics.drawImage(image, x, y, 0);
+            TransitionScreen.canvas.presentFrame();
             GameCanvas.pause();
         } while (y2 != y || vel != 0);
     }
 
    
     public final void exit() {
-        int x = (((GameCanvas) TransitionScreen.canvas).screenWidth - image.getWidth()) / 2;
-        int y = (((GameCanvas) TransitionScreen.canvas).screenHeight - image.getHeight()) / 2;
+        int x = (TransitionScreen.canvas.screenWidth - image.getWidth()) / 2;
+        int y = (TransitionScreen.canvas.screenHeight - image.getHeight()) / 2;
         // Accelerates downward 1 px per frame up to 9; after 9 frames it has moved 45 px.
         int vel = 0;
         do {
-            ((GameCanvas) TransitionScreen.canvas).graphics.setClip(0, 0, ((GameCanvas) TransitionScreen.canvas).screenWidth,
-                    ((GameCanvas) TransitionScreen.canvas).screenHeight);
-            ((GameCanvas) TransitionScreen.canvas).graphics.drawImage(TransitionScreen.background, 0, 0, 0);
+            TransitionScreen.canvas.graphics.setClip(0, 0, TransitionScreen.canvas.screenWidth,
+                    TransitionScreen.canvas.screenHeight);
+            TransitionScreen.canvas.graphics.drawImage(TransitionScreen.background, 0, 0, 0);
 
             if (vel < 9) {
                 vel++;
@@ -70,16 +70,16 @@ public final class ImageSlideTransition extends Transition {
             // Ends once the top edge reaches screenHeight, fully below the screen.
             y += vel;
 
-            ((GameCanvas) TransitionScreen.canvas).graphics.drawImage(image, x, y, 0);
-            ((GameCanvas) TransitionScreen.canvas).presentFrame();
+            TransitionScreen.canvas.graphics.drawImage(image, x, y, 0);
+            TransitionScreen.canvas.presentFrame();
             GameCanvas.pause();
-        } while (y < ((GameCanvas) TransitionScreen.canvas).screenHeight);
+        } while (y < TransitionScreen.canvas.screenHeight);
     }
 
    
     public final void drawStatic() {
-        ((GameCanvas) TransitionScreen.canvas).graphics.drawImage(TransitionScreen.background, 0, 0, 0);
-        ((GameCanvas) TransitionScreen.canvas).graphics.drawImage(image,
-                (((GameCanvas) TransitionScreen.canvas).screenWidth - image.getWidth()) / 2, (((GameCanvas) TransitionScreen.canvas).screenHeight - image.getHeight()) / 2, 0);
+        TransitionScreen.canvas.graphics.drawImage(TransitionScreen.background, 0, 0, 0);
+        TransitionScreen.canvas.graphics.drawImage(image,
+                (TransitionScreen.canvas.screenWidth - image.getWidth()) / 2, (TransitionScreen.canvas.screenHeight - image.getHeight()) / 2, 0);
     }
 }

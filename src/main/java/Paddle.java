@@ -180,7 +180,7 @@ public final class Paddle {
 			// nextRandom needs bodyWidth greater than shadowWidth, because a bound of 0 throws
 			// ArithmeticException.
 			flightX = x
-					+ ((GameCanvas) GameCanvas2.screen).nextRandom(bodyWidth
+					+ GameCanvas2.screen.nextRandom(bodyWidth
 							- shadowWidth);
 			flightY = y;
 			phase = 1;

@@ -145,7 +145,7 @@ public final class ScrollingRow extends GameObject {
 		state = -1;
 		GameCanvas2.rowActive = false;
 		// Idle time is 20 ticks plus nextRandom(50).
-		waitTicks = 20 + ((GameCanvas) GameCanvas2.screen).nextRandom(50);
+		waitTicks = 20 + GameCanvas2.screen.nextRandom(50);
 		meterUnits = 40;
 		// The meter width is scaled by units out of 40. Example: width 60 with 30 units gives fill
 		// 45 and gap 15.
@@ -209,7 +209,7 @@ public final class ScrollingRow extends GameObject {
 			if (state > 4) {
 				phase = 0;
 				state = -1;
-				waitTicks = 20 + ((GameCanvas) GameCanvas2.screen).nextRandom(50);
+				waitTicks = 20 + GameCanvas2.screen.nextRandom(50);
 			}
 			// phaseTicks is 0 only on the tick the state changed, so each state tests the hit
 			// once.
@@ -327,7 +327,7 @@ public final class ScrollingRow extends GameObject {
 		}
 		if (phase == 2) {
 			// Reset the clip left by the backdrop before drawing the segments.
-			g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth, ((GameCanvas) GameCanvas2.screen).screenHeight);
+			g.setClip(0, 0, GameCanvas2.screen.screenWidth, GameCanvas2.screen.screenHeight);
 			for (int index = chainLen - 1; index > -1; index--) {
 				if ((rowX[index] + bodyWidth - cameraX > 0 || rowX[index] - cameraX < iw)
 					 && (rowY[index] + bodyHeight - cameraY > 0 || rowY[index] - cameraY < ih)) {
@@ -352,7 +352,7 @@ public final class ScrollingRow extends GameObject {
 		// After the loop, curX and curY hold the head segment used by update and drawOverlay.
 		curX = originX + colIndex * stride + offsetTable[offsetIndex];
 		curY = 0;
-		g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth, ((GameCanvas) GameCanvas2.screen).screenHeight);
+		g.setClip(0, 0, GameCanvas2.screen.screenWidth, GameCanvas2.screen.screenHeight);
 		for (int index = 0; index < colIndex; index++) {
 			curY = rowBaseY + stepTable[yPosition];
 			if ((curX + bodyWidth - cameraX > 0 || curX - cameraX < iw)

@@ -66,7 +66,7 @@ public final class Stage extends GameObject {
     } catch (Exception e) {
     }
     phase = STAGE_MOVE_LEFT;
-    targetX = minX + ((GameCanvas) GameCanvas2.screen).nextRandom(maxX - minX);
+    targetX = minX + GameCanvas2.screen.nextRandom(maxX - minX);
     GameCanvas2.levelComplete = false;
   }
 
@@ -138,7 +138,7 @@ public final class Stage extends GameObject {
           }
           Paddle.markHit(enemyX[e], enemyY[e], splatFrameWidth, splatHeight);
           splatFrames[e] = 0;
-          GameCanvas2.pendingSound = 5 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
+          GameCanvas2.pendingSound = 5 + GameCanvas2.screen.nextRandom(3);
         }
       } else if (enemyStates[e] == ENEMY_SPLAT) {
         // The increment to 3 removes it before it is drawn, so only frames 0 to 2 show.
@@ -163,8 +163,8 @@ public final class Stage extends GameObject {
         for (e = 0; e < ENEMY_COUNT; e++) {
           enemyX[e] = 10 * (posX + Tables.offsetsA[e]);
           enemyY[e] = 10 * (posY + Tables.phaseB[e]);
-          enemyVelX[e] = -(30 + ((GameCanvas) GameCanvas2.screen).nextRandom(40));
-          enemyVelY[e] = -(30 + ((GameCanvas) GameCanvas2.screen).nextRandom(20));
+          enemyVelX[e] = -(30 + GameCanvas2.screen.nextRandom(40));
+          enemyVelY[e] = -(30 + GameCanvas2.screen.nextRandom(20));
           enemyStates[e] = ENEMY_ALIVE;
         }
         phase = STAGE_DEFLECT;
@@ -183,7 +183,7 @@ public final class Stage extends GameObject {
       if (posX >= maxX) {
         posX = maxX;
         phase = STAGE_MOVE_LEFT;
-        targetX = minX + ((GameCanvas) GameCanvas2.screen).nextRandom(maxX - minX);
+        targetX = minX + GameCanvas2.screen.nextRandom(maxX - minX);
       }
     } else if (phase == STAGE_MOVE_LEFT) {
       posX -= 4;
@@ -210,7 +210,7 @@ public final class Stage extends GameObject {
         GameCanvas2.levelComplete = true;
       }
       for (int s = 0; s < SPLAT_COUNT; s++) {
-        if (spawnTimers[s] == 0) GameCanvas2.pendingSound = 5 + ((GameCanvas) GameCanvas2.screen).nextRandom(5);
+        if (spawnTimers[s] == 0) GameCanvas2.pendingSound = 5 + GameCanvas2.screen.nextRandom(5);
         spawnTimers[s]++;
       }
       // For 30 updates, a slot past frame 2 jumps to a new random spot on the player. After that
@@ -218,8 +218,8 @@ public final class Stage extends GameObject {
       if (deathTimer < 30) {
         for (int s = 0; s < SPLAT_COUNT; s++) {
           if (spawnTimers[s] > 2) {
-            spawnX[s] = posX + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
-            spawnY[s] = posY + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHeight) - (splatHeight / 2);
+            spawnX[s] = posX + GameCanvas2.screen.nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
+            spawnY[s] = posY + GameCanvas2.screen.nextRandom(playerHeight) - (splatHeight / 2);
             spawnTimers[s] = 0;
           }
         }
@@ -241,8 +241,8 @@ public final class Stage extends GameObject {
         if (lives < 1) {
           for (e = 0; e < 4; e++) {
             spawnTimers[e] = 0;
-            spawnX[e] = posX + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
-            spawnY[e] = posY + ((GameCanvas) GameCanvas2.screen).nextRandom(playerHeight) - (splatHeight / 2);
+            spawnX[e] = posX + GameCanvas2.screen.nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
+            spawnY[e] = posY + GameCanvas2.screen.nextRandom(playerHeight) - (splatHeight / 2);
           }
           animFrame = 5;
           phase = STAGE_DEFEAT;
@@ -281,7 +281,7 @@ public final class Stage extends GameObject {
         int y = (enemyY[e] / 10) - ey;
         if ((x + enemyWidth > 0) || (x < vw)) {
           if ((y + enemyHeight > 0) || (y < vh)) {
-            g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth, ((GameCanvas) GameCanvas2.screen).screenHeight);
+            g.setClip(0, 0, GameCanvas2.screen.screenWidth, GameCanvas2.screen.screenHeight);
             g.drawImage(enemyImage, x, y, 0);
           }
         }

@@ -2,11 +2,7 @@ public final class Tables {
   public static final int[] frameIndices = {48, 48, 50, 50, 51, 50, 54, 57};
 
   public static final int[] dirX = {1, 1, 0, -1, -1, -1, -1, 0, 1, 1};
-  /**
-   * A static field read through a null-cast reference does not throw, so this is the length of
-   * dirX.
-   */
-  public static final int dirCount = ((Tables) null).dirX.length;
+  public static final int dirCount = dirX.length;
 
   public static final int[] offsetsA = {-4, 22};
   public static final int[] sizes = {14, 11, 32, 15, 9, 31};
@@ -22,10 +18,7 @@ public final class Tables {
   public static final int[] speeds = {18, 18, 17, 23, 16, 20};
 
   public static final int[] jumpOffsets = {-2, -4, -6, -4, -2};
-  /**
-   * This uses the same static access as dirCount and gives 5.
-   */
-  public static final int jumpCount = ((Tables) null).jumpOffsets.length;
+  public static final int jumpCount = jumpOffsets.length;
   public static final int[] phaseA = {1, 12};
   public static final int[] phaseB = {-4, -5};
 

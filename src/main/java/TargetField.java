@@ -226,7 +226,7 @@ public final class TargetField extends GameObject {
       velocity[which]++;
       distance[which] += velocity[which];
       if (distance[which] > 0) {
-        GameCanvas2.shakeAmount = 4 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
+        GameCanvas2.shakeAmount = 4 + GameCanvas2.screen.nextRandom(3);
         stillActive = false;
         phaseTimer = 0;
         moveStage[which] = 0;
@@ -240,11 +240,11 @@ public final class TargetField extends GameObject {
         // falling later.
         for (int i = 0; i < halfColumns; i++) {
           int col = which == 0 ? colIndex : columnCount - colIndex - 1;
-          cellDuration[col] = 6 + ((GameCanvas) GameCanvas2.screen).nextRandom(5);
+          cellDuration[col] = 6 + GameCanvas2.screen.nextRandom(5);
           cellState[col] = delay;
           cellY[col] = 0;
           delay -= 2;
-          colIndex += 1 + ((GameCanvas) GameCanvas2.screen).nextRandom(2);
+          colIndex += 1 + GameCanvas2.screen.nextRandom(2);
           colIndex %= columnCount;
         }
       }
@@ -275,7 +275,7 @@ public final class TargetField extends GameObject {
         // catch the player.
         if (!inBounds || cellY[i] > GameCanvas2.groundY) {
           cellState[i] = 62000;
-          GameCanvas2.shakeAmount = 2 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
+          GameCanvas2.shakeAmount = 2 + GameCanvas2.screen.nextRandom(3);
           if (Collision.overlaps(cellX[i] - effectOffsetX, cellY[i] - effectOffsetY,
               effectWidth, effectHeight)) {
             GameCanvas2.spawnEffect(33, cellX[i] - effectOffsetX, effectWidth);
@@ -286,7 +286,7 @@ public final class TargetField extends GameObject {
         if (Collision.overlaps(cellX[i], cellY[i], pieceWidth, pieceHeight)) {
           GameCanvas2.spawnEffect(33, cellX[i], pieceWidth);
           cellState[i] = 62000;
-          GameCanvas2.shakeAmount = 2 + ((GameCanvas) GameCanvas2.screen).nextRandom(3);
+          GameCanvas2.shakeAmount = 2 + GameCanvas2.screen.nextRandom(3);
           continue;
         }
         continue;
@@ -423,8 +423,8 @@ public final class TargetField extends GameObject {
         if (!onScreenX || !onScreenY) {
           continue;
         }
-        g.setClip(0, 0, ((GameCanvas) GameCanvas2.screen).screenWidth,
-            ((GameCanvas) GameCanvas2.screen).screenHeight);
+        g.setClip(0, 0, GameCanvas2.screen.screenWidth,
+            GameCanvas2.screen.screenHeight);
         g.drawImage(pieceImage, cellX[i] - camX, cellY[i] - camY,
             Graphics.TOP | Graphics.LEFT);
       } else if (cellState[i] < 62003) {

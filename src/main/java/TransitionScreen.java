@@ -38,7 +38,7 @@ public final class TransitionScreen {
         byte[] buf = "---".getBytes();
         int[] pixels = new int[3];
         for (int i = 0; i < 3; i++) {
-            pixels[i] = (int) buf[i];
+            pixels[i] = buf[i];
         }
         int[] key = GameLoop.font.encode(pixels);
         
@@ -49,41 +49,41 @@ public final class TransitionScreen {
             
             // Text is wrapped 40 px narrower than the screen, matching the 20 px left offset and
             // leaving 20 px on the right.
-            buildSteps(GameLoop.font.wrap(rr.lookup(1), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(1), canvas.screenWidth - 40), 0, key);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(58)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(2), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(2), canvas.screenWidth - 40), 0, key);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(59)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(3), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(3), canvas.screenWidth - 40), 0, key);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(60)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(4), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(4), canvas.screenWidth - 40), 0, key);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(61)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(5), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(5), canvas.screenWidth - 40), 0, key);
             
             rr.clear();
         } else if (TransitionScreen.mode == 2) {
             
             SequenceTable rr = new SequenceTable(GameLoop.resources, 64, null);
-            buildSteps(GameLoop.font.wrap(rr.lookup(1), ((GameCanvas) canvas).screenWidth - 40), 1, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(1), canvas.screenWidth - 40), 1, key);
             rr.clear();
             
         } else if (TransitionScreen.mode == 3) {
             
             SequenceTable rr = new SequenceTable(GameLoop.resources, 64, null);
-            buildSteps(GameLoop.font.wrap(rr.lookup(3), ((GameCanvas) canvas).screenWidth - 40), 1, key);
-            buildSteps(GameLoop.font.wrap(rr.lookup(4), ((GameCanvas) canvas).screenWidth - 40), 1, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(3), canvas.screenWidth - 40), 1, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(4), canvas.screenWidth - 40), 1, key);
             rr.clear();
             
         } else if (TransitionScreen.mode == 4) {
             
             SequenceTable rr = new SequenceTable(GameLoop.resources, 57, null);
-            buildSteps(GameLoop.font.wrap(rr.lookup(10), ((GameCanvas) canvas).screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(rr.lookup(10), canvas.screenWidth - 40), 0, key);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(65)));
             // Only the first wrapped row, map[0], is shown; further rows are not used.
-            int[][] map = GameLoop.sprite.wrap(rr.lookup(11), ((GameCanvas) canvas).screenWidth);
+            int[][] map = GameLoop.sprite.wrap(rr.lookup(11), canvas.screenWidth);
             steps.addElement(new CenteredSpriteTransition(this, GameLoop.sprite, map[0]));
             rr.clear();
             
@@ -134,7 +134,7 @@ public final class TransitionScreen {
     private void buildSteps(int[][] map, int align, int[] keyColor) {
         // Lines per page are the height minus 20 px top and bottom margins, divided by the line
         // pitch. Example: 320 px high with a 12 px font gives 280 / 14 = 20 lines.
-        int capacity = (((GameCanvas) canvas).screenHeight - 40) / (GameLoop.font.height + 2);
+        int capacity = (canvas.screenHeight - 40) / (GameLoop.font.height + 2);
         
         Vector chunk = new Vector();
 
@@ -196,7 +196,7 @@ public final class TransitionScreen {
                             if (align == 0) {
                                 offsets[k] = 20;
                             } else if (align == 1) {
-                                offsets[k] = (((GameCanvas) canvas).screenWidth
+                                offsets[k] = (canvas.screenWidth
                                         - GameLoop.font.width(chunkR[k])) / 2;
                             }
                         }
@@ -226,10 +226,10 @@ public final class TransitionScreen {
                         boolean done;
                         do {
                             done = true;
-                            ((GameCanvas) canvas).graphics.setClip(0, 0, 
-                                    ((GameCanvas) canvas).screenWidth,
-                                    ((GameCanvas) canvas).screenHeight);
-                            ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
+                            canvas.graphics.setClip(0, 0, 
+                                    canvas.screenWidth,
+                                    canvas.screenHeight);
+                            canvas.graphics.drawImage(background, 0, 0, 0);
                             for (int k = 0; k < count; k++) {
                                 // Brakes when the remaining distance is under twice the speed and
                                 // speeds up when it is over that. Speed stays within −9..9 px per
@@ -250,10 +250,10 @@ public final class TransitionScreen {
                                     done = false;
                                 }
 
-                                GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], posX[k], 0,
+                                GameLoop.font.draw(canvas.graphics, offsets[k], posX[k], 0,
                                         rows[k]);
                             }
-                            ((GameCanvas) canvas).presentFrame();
+                            canvas.presentFrame();
                             GameCanvas.pause();
                         } while (!done);
                     }
@@ -273,10 +273,10 @@ public final class TransitionScreen {
                         boolean done;
                         do {
                             done = true;
-                            ((GameCanvas) canvas).graphics.setClip(0, 0, 
-                                    ((GameCanvas) canvas).screenWidth,
-                                    ((GameCanvas) canvas).screenHeight);
-                            ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
+                            canvas.graphics.setClip(0, 0, 
+                                    canvas.screenWidth,
+                                    canvas.screenHeight);
+                            canvas.graphics.drawImage(background, 0, 0, 0);
                             for (int k = 0; k < count; k++) {
                                 if (posY[k] > -9) {
                                     posY[k]--;
@@ -286,13 +286,13 @@ public final class TransitionScreen {
                                 }
                                 // Finished only when every row is at or beyond −screenWidth, fully
                                 // off the left edge.
-                                if (posX[k] > -((GameCanvas) canvas).screenWidth) {
+                                if (posX[k] > -canvas.screenWidth) {
                                     done = false;
                                 }
-                                GameLoop.font.draw(((GameCanvas) canvas).graphics, posX[k], baseY + (k * spacing), 0,
+                                GameLoop.font.draw(canvas.graphics, posX[k], baseY + (k * spacing), 0,
                                         rows[k]);
                             }
-                            ((GameCanvas) canvas).presentFrame();
+                            canvas.presentFrame();
                             GameCanvas.pause();
                         } while (!done);
                     }
@@ -300,9 +300,9 @@ public final class TransitionScreen {
                    
                     // Draws the settled page; run() calls this every frame between transitions.
                     public final void drawStatic() {
-                        ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
+                        canvas.graphics.drawImage(background, 0, 0, 0);
                         for (int k = 0; k < count; k++) {
-                            GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], baseY + (k * spacing), 0,
+                            GameLoop.font.draw(canvas.graphics, offsets[k], baseY + (k * spacing), 0,
                                     rows[k]);
                         }
                     }
@@ -349,7 +349,7 @@ public final class TransitionScreen {
                         if (align == 0) {
                             offsets[k] = 20;
                         } else if (align == 1) {
-                            offsets[k] = (((GameCanvas) canvas).screenWidth
+                            offsets[k] = (canvas.screenWidth
                                     - GameLoop.font.width(chunkR[k])) / 2;
                         }
                     }
@@ -376,9 +376,9 @@ public final class TransitionScreen {
                     boolean done;
                     do {
                         done = true;
-                        ((GameCanvas) canvas).graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth,
-                                ((GameCanvas) canvas).screenHeight);
-                        ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
+                        canvas.graphics.setClip(0, 0, canvas.screenWidth,
+                                canvas.screenHeight);
+                        canvas.graphics.drawImage(background, 0, 0, 0);
                         for (int k = 0; k < count; k++) {
                             if (posY[k] - posX[k] < vel[k] * 2) {
                                 if (vel[k] > -9) {
@@ -395,10 +395,10 @@ public final class TransitionScreen {
                                 done = false;
                             }
 
-                            GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], 
+                            GameLoop.font.draw(canvas.graphics, offsets[k], 
                                     posX[k], 0, rows[k]);
                         }
-                        ((GameCanvas) canvas).presentFrame();
+                        canvas.presentFrame();
                         GameCanvas.pause();
                     } while (!done);
                 }
@@ -413,9 +413,9 @@ public final class TransitionScreen {
                     boolean done;
                     do {
                         done = true;
-                        ((GameCanvas) canvas).graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth,
-                                ((GameCanvas) canvas).screenHeight);
-                        ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
+                        canvas.graphics.setClip(0, 0, canvas.screenWidth,
+                                canvas.screenHeight);
+                        canvas.graphics.drawImage(background, 0, 0, 0);
                         for (int k = 0; k < count; k++) {
                             if (posY[k] > -9) {
                                 posY[k]--;
@@ -423,21 +423,21 @@ public final class TransitionScreen {
                             if (posY[k] < 1) {
                                 posX[k] += posY[k];
                             }
-                            if (posX[k] > -((GameCanvas) canvas).screenWidth) {
+                            if (posX[k] > -canvas.screenWidth) {
                                 done = false;
                             }
-                            GameLoop.font.draw(((GameCanvas) canvas).graphics, posX[k], 
+                            GameLoop.font.draw(canvas.graphics, posX[k], 
                                     baseY + (k * spacing), 0, rows[k]);
                         }
-                        ((GameCanvas) canvas).presentFrame();
+                        canvas.presentFrame();
                         GameCanvas.pause();
                     } while (!done);
                 }
 
                 public final void drawStatic() {
-                    ((GameCanvas) canvas).graphics.drawImage(background, 0, 0, 0);
+                    canvas.graphics.drawImage(background, 0, 0, 0);
                     for (int k = 0; k < count; k++) {
-                        GameLoop.font.draw(((GameCanvas) canvas).graphics, offsets[k], 
+                        GameLoop.font.draw(canvas.graphics, offsets[k], 
                                 baseY + (k * spacing), 0, rows[k]);
                     }
                 }
@@ -471,7 +471,7 @@ public final class TransitionScreen {
         // Centres the hint icons vertically in the bottom 20 px strip. Example: a 12 px font gives
         // marginY 4 and textY 320 − 4 − 12 = 304.
         int marginY = (20 - GameLoop.font.height) / 2;
-        textY = ((GameCanvas) canvas).screenHeight - marginY - GameLoop.font.height;
+        textY = canvas.screenHeight - marginY - GameLoop.font.height;
 
         SequenceTable rr = new SequenceTable(GameLoop.resources, 56, null);
         int[] icon0 = GameLoop.font.encode(rr.lookup(20));
@@ -480,14 +480,14 @@ public final class TransitionScreen {
         
         // The next icon is right-aligned 20 px from the edge; itemX puts the previous icon 20 px
         // from the left.
-        textX = ((GameCanvas) canvas).screenWidth - 20 - GameLoop.font.width(icon1);
+        textX = canvas.screenWidth - 20 - GameLoop.font.width(icon1);
         do {         
             // The waitForKey(false) calls hold until no action bit is set, so holding fire
             // advances one page only.
-            int keyStates = ((GameCanvas) canvas).takeActions();
+            int keyStates = canvas.takeActions();
 
             // Soft-left goes back one page; on the first page it does nothing.
-            if (((GameCanvas) canvas).softLeftDown) {
+            if (canvas.softLeftDown) {
                
                 if (index > 0) {
                     curStep.exit();                  
@@ -495,9 +495,9 @@ public final class TransitionScreen {
                     curStep = (Transition) steps.elementAt(index);
                     
                     curStep.enter();                   
-                    ((GameCanvas) canvas).waitForKey(false);
+                    canvas.waitForKey(false);
                 }
-            } else if (((GameCanvas) canvas).softRightDown || ((keyStates & GameCanvas.maskFive) != 0)) {
+            } else if (canvas.softRightDown || ((keyStates & GameCanvas.maskFive) != 0)) {
                
                 // Soft-right or fire advances. On the last page it plays the exit animation and
                 // ends the loop.
@@ -507,25 +507,25 @@ public final class TransitionScreen {
                     curStep = (Transition) steps.elementAt(index);
                     
                     curStep.enter();                    
-                    ((GameCanvas) canvas).waitForKey(false);
+                    canvas.waitForKey(false);
                 } else {                  
                     curStep.exit();
                     
                     quit = true;
                 }                
-                ((GameCanvas) canvas).waitForKey(false);
+                canvas.waitForKey(false);
             }
             // After quitting nothing more is drawn, so the final exit frame stays on screen.
             if (!quit) {
-                ((GameCanvas) canvas).graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth,
-                        ((GameCanvas) canvas).screenHeight);               
+                canvas.graphics.setClip(0, 0, canvas.screenWidth,
+                        canvas.screenHeight);               
                 curStep.drawStatic();               
                 // The previous icon appears only when there is a page to go back to.
                 if (index > 0) {                    
-                    GameLoop.font.draw(((GameCanvas) canvas).graphics, itemX, textY, 0, icon0);//previous
+                    GameLoop.font.draw(canvas.graphics, itemX, textY, 0, icon0);//previous
                 }               
-                GameLoop.font.draw(((GameCanvas) canvas).graphics, textX, textY, 0, icon1);// next               
-                ((GameCanvas) canvas).presentFrame();              
+                GameLoop.font.draw(canvas.graphics, textX, textY, 0, icon1);// next               
+                canvas.presentFrame();              
                 GameCanvas.pause();
             }
            
