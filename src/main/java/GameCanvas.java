@@ -12,11 +12,11 @@ public class GameCanvas extends FullCanvas {
      * Each mask is 1 shifted by a MIDP Canvas game action number (UP 1, LEFT 2, RIGHT 5, DOWN 6,
      * FIRE 8), so all five are distinct bits in actions.
      */
-    public static int maskOne = 4;
-    public static int maskTwo = 32;
-    public static int maskThree = 2;
-    public static int maskFour = 64;
-    public static int maskFive = 256;
+    public static int leftMask = 4;
+    public static int rightMask = 32;
+    public static int upMask = 2;
+    public static int downMask = 64;
+    public static int fireMask = 256;
     
     public boolean softLeftDown;
     public boolean softRightDown;
@@ -92,7 +92,7 @@ public class GameCanvas extends FullCanvas {
         lastKey = keyCode;
         // Each press replaces these flags, so only the latest key's flag is set; action bits
         // accumulate instead.
-        starDown = (keyCode == 42); 
+        starDown = (keyCode == starKeyCode); 
         hashDown = (keyCode == 35);
         
         softLeftDown = (keyCode == softLeftKeyCode);
@@ -102,19 +102,19 @@ public class GameCanvas extends FullCanvas {
         
         try {
             if (keyCode == leftKeyCode) {
-                actions |= maskOne;
+                actions |= leftMask;
             }
             if (keyCode == rightKeyCode) {
-                actions |= maskTwo;
+                actions |= rightMask;
             }
             if (keyCode == upKeyCode) {
-                actions |= maskThree;
+                actions |= upMask;
             }
             if (keyCode == downKeyCode) {
-                actions |= maskFour;
+                actions |= downMask;
             }
             if (keyCode == fireKeyCode) {
-                actions |= maskFive;
+                actions |= fireMask;
             }
         } catch (Exception e) {
         }
@@ -122,19 +122,19 @@ public class GameCanvas extends FullCanvas {
         // Keypad 4, 6, 2, 8 and 5 (codes 52, 54, 50, 56, 53) mirror left, right, up, down and
         // fire.
         if (keyCode == 52) {
-            actions |= maskOne;
+            actions |= leftMask;
         }
         if (keyCode == 54) {
-            actions |= maskTwo;
+            actions |= rightMask;
         }
         if (keyCode == 50) {
-            actions |= maskThree;
+            actions |= upMask;
         }
         if (keyCode == 56) {
-            actions |= maskFour;
+            actions |= downMask;
         }
         if (keyCode == 53) {
-            actions |= maskFive;
+            actions |= fireMask;
         }
     }
 
@@ -241,11 +241,11 @@ public class GameCanvas extends FullCanvas {
     }
     
     /**
-     * Returns 0..|seed| − 1; a zero seed throws ArithmeticException. Even for Integer.MIN_VALUE,
-     * the remainder's magnitude is below |seed|, so negating it cannot overflow.
+     * Returns 0..|bound| − 1; a zero bound throws ArithmeticException. Even for Integer.MIN_VALUE,
+     * the remainder's magnitude is below |bound|, so negating it cannot overflow.
      */
-    public final int nextRandom(int seed) {
-        int value = random.nextInt() % seed;
+    public final int nextRandom(int bound) {
+        int value = random.nextInt() % bound;
         return value < 0 ? -value : value;
               
     }

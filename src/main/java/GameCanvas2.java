@@ -249,10 +249,10 @@ public final class GameCanvas2 {
         int dx = knockX;
         if (knockX != 0) {
             knockX += knockX > 0 ? -1 : 1;
-        } else if ((keys & GameCanvas.maskOne) != 0) {
+        } else if ((keys & GameCanvas.leftMask) != 0) {
             dx = -3;
             facing = 1;
-        } else if ((keys & GameCanvas.maskTwo) != 0) {
+        } else if ((keys & GameCanvas.rightMask) != 0) {
             dx = 3;
             facing = 2;
         }
@@ -272,10 +272,10 @@ public final class GameCanvas2 {
                 x = levelLength - 11;
             }
         }
-        if (onGround && (keys & GameCanvas.maskThree) != 0) {
+        if (onGround && (keys & GameCanvas.upMask) != 0) {
             velocityY = -10;
         }
-        if ((keys & GameCanvas.maskFive) != 0 && (previousKeys & GameCanvas.maskFive) == 0) {
+        if ((keys & GameCanvas.fireMask) != 0 && (previousKeys & GameCanvas.fireMask) == 0) {
             Bouncer.launch(facing == 1 ? x : x + 11 - Bouncer.spriteWidth, y + 4, facing);
         }
         previousKeys = keys;

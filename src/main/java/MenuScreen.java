@@ -482,17 +482,17 @@ public final class MenuScreen {
      int previousSelectedIndex = selectedIndex;
      previousKeys = currentKeys;
 
-     if((currentKeys & GameCanvas.maskThree) != 0)
+     if((currentKeys & GameCanvas.upMask) != 0)
      {
       selectedIndex--;
       if(selectedIndex < 0) selectedIndex += 6;
      }
-     else if((currentKeys & GameCanvas.maskFour) != 0)
+     else if((currentKeys & GameCanvas.downMask) != 0)
      {
       selectedIndex++;
       if(selectedIndex >= 6) selectedIndex -= 6;
      }	
-     else if((currentKeys & GameCanvas.maskFive) != 0 || canvas.softLeftDown || canvas.softRightDown)
+     else if((currentKeys & GameCanvas.fireMask) != 0 || canvas.softLeftDown || canvas.softRightDown)
      {
       if(selectedIndex == 2)
       {

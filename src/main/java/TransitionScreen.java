@@ -497,7 +497,7 @@ public final class TransitionScreen {
                     curStep.enter();                   
                     canvas.waitForKey(false);
                 }
-            } else if (canvas.softRightDown || ((keyStates & GameCanvas.maskFive) != 0)) {
+            } else if (canvas.softRightDown || ((keyStates & GameCanvas.fireMask) != 0)) {
                
                 // Soft-right or fire advances. On the last page it plays the exit animation and
                 // ends the loop.
