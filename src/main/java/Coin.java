@@ -11,11 +11,11 @@ public final class Coin extends Sprite {
 
 	public final void update() {
 		if (super.state == 0) {
-			// Bobs vertically through the Tables.dirX offsets. It leaves state 0 once its columns
+			// Bobs vertically through the Tables.bobOffsets offsets. It leaves state 0 once its columns
 			// overlap the 11-pixel-wide player.
-			super.posY += Tables.dirX[step];
+			super.posY += Tables.bobOffsets[step];
 			++step;
-			if (step > Tables.dirX.length - 1) {
+			if (step > Tables.bobOffsets.length - 1) {
 				step = 0;
 			}
 

@@ -303,7 +303,7 @@ public final class GameCanvas2 {
         if (flashTimer > 0) {
             flashTimer--;
         }
-        if (effectStep > -1 && ++effectStep >= Tables.spriteFrames.length) {
+        if (effectStep > -1 && ++effectStep >= Tables.effectFrames.length) {
             effectStep = -1;
         }
         if (Collision.playerY > groundY) {
@@ -362,7 +362,7 @@ public final class GameCanvas2 {
             int ex = px + 5 - ew / 2;
             int ey = py + 12 - effectSheet.getHeight() / 2;
             g.setClip(ex, ey, ew, effectSheet.getHeight());
-            g.drawImage(effectSheet, ex - Tables.spriteFrames[effectStep] * ew, ey, 0);
+            g.drawImage(effectSheet, ex - Tables.effectFrames[effectStep] * ew, ey, 0);
         }
         g.setClip(2, 2, fw, fh);
         g.drawImage(playerImage, 2, 2 - fh, 0);

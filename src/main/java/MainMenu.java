@@ -294,11 +294,11 @@ public final class MainMenu {
   			if( canvas.lastKey != -1 ) {
   	      // Each matching key advances the cheat, and any other key resets it to 0. lastKey is
   	      // cleared so one press counts only once.
-  	      if( canvas.lastKey == Tables.frameIndices[ GameLoop.cheatProgress ] ) {
+  	      if( canvas.lastKey == Tables.cheatSequence[ GameLoop.cheatProgress ] ) {
           	cheatInputCheckCount = 1;
   					GameLoop.cheatProgress++;
-  					// Unlocks once every entry of frameIndices has been matched in order.
-  					if( GameLoop.cheatProgress > Tables.frameIndices.length - 1 ) {
+  					// Unlocks once every entry of cheatSequence has been matched in order.
+  					if( GameLoop.cheatProgress > Tables.cheatSequence.length - 1 ) {
   						GameLoop.cheatUnlocked = true;
   						GameLoop.cheatActivated = true;
   					}

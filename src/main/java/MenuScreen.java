@@ -452,12 +452,12 @@ public final class MenuScreen {
    {
     if(canvas.lastKey != -1)
     {
-     if(canvas.lastKey == Tables.frameIndices[GameLoop.cheatProgress])
+     if(canvas.lastKey == Tables.cheatSequence[GameLoop.cheatProgress])
      {
       doBreak = true;
       GameLoop.cheatProgress++;
 
-      if(GameLoop.cheatProgress > (Tables.frameIndices.length - 1))
+      if(GameLoop.cheatProgress > (Tables.cheatSequence.length - 1))
       {
        GameLoop.cheatUnlocked = true; 	
        GameLoop.cheatActivated = true;

@@ -311,7 +311,7 @@ public final class Paddle {
 				if ((xOnScreen + flameWidth > 0 || xOnScreen < GameCanvas2.viewWidth)
 						&& (yOnScreen + flameHeight > 0 || yOnScreen < GameCanvas2.viewHeight)) {
 					gfx.setClip(xOnScreen, yOnScreen, flameWidth, flameHeight);
-					gfx.drawImage(flameImage, xOnScreen - Tables.spriteFrames[tick]
+					gfx.drawImage(flameImage, xOnScreen - Tables.effectFrames[tick]
 							* flameWidth, yOnScreen, 0);
 				}
 			}

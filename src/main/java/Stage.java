@@ -161,8 +161,8 @@ public final class Stage extends GameObject {
       // that.
       if (animFrame > 3) {
         for (e = 0; e < ENEMY_COUNT; e++) {
-          enemyX[e] = 10 * (posX + Tables.offsetsA[e]);
-          enemyY[e] = 10 * (posY + Tables.phaseB[e]);
+          enemyX[e] = 10 * (posX + Tables.throwOffsetX[e]);
+          enemyY[e] = 10 * (posY + Tables.throwOffsetY[e]);
           enemyVelX[e] = -(30 + GameCanvas2.screen.nextRandom(40));
           enemyVelY[e] = -(30 + GameCanvas2.screen.nextRandom(20));
           enemyStates[e] = ENEMY_ALIVE;
@@ -298,7 +298,7 @@ public final class Stage extends GameObject {
       if (spawnTimers[s] > -1) {
         if (spawnTimers[s] < 3) {
           g.setClip(spawnX[s] - ex, spawnY[s] - ey, splatFrameWidth, splatHeight);
-          g.drawImage(splatImage, (spawnX[s] - ex) - (Tables.spriteFrames[spawnTimers[s]] * splatFrameWidth), spawnY[s] - ey, 0);
+          g.drawImage(splatImage, (spawnX[s] - ex) - (Tables.effectFrames[spawnTimers[s]] * splatFrameWidth), spawnY[s] - ey, 0);
         }
       }
     }

@@ -1,10 +1,10 @@
 public final class Tables {
-  public static final int[] frameIndices = {48, 48, 50, 50, 51, 50, 54, 57};
+  public static final int[] cheatSequence = {48, 48, 50, 50, 51, 50, 54, 57};
 
-  public static final int[] dirX = {1, 1, 0, -1, -1, -1, -1, 0, 1, 1};
-  public static final int dirCount = dirX.length;
+  public static final int[] bobOffsets = {1, 1, 0, -1, -1, -1, -1, 0, 1, 1};
+  public static final int bobCount = bobOffsets.length;
 
-  public static final int[] offsetsA = {-4, 22};
+  public static final int[] throwOffsetX = {-4, 22};
   public static final int[] sizes = {14, 11, 32, 15, 9, 31};
   public static final int[][] pathSteps = {
       {0, 0, 1, 1, 0, 0, 1, 1},
@@ -20,7 +20,7 @@ public final class Tables {
   public static final int[] jumpOffsets = {-2, -4, -6, -4, -2};
   public static final int jumpCount = jumpOffsets.length;
   public static final int[] phaseA = {1, 12};
-  public static final int[] phaseB = {-4, -5};
+  public static final int[] throwOffsetY = {-4, -5};
 
   /**
    * Each row holds 16 steps.
@@ -29,5 +29,5 @@ public final class Tables {
       {0, 1, 2, 3, 3, 3, 2, 1, 0, -1, -2, -3, -3, -3, -2, -1},
       {-2, -3, -3, -2, -1, 0, 1, 2, 3, 2, 1, 0, -1, -2, -3, -3}};
   // effect frame index per impact step
-  public static final int[] spriteFrames = {0, 0, 1, 1, 1, 2, 2, 2};
+  public static final int[] effectFrames = {0, 0, 1, 1, 1, 2, 2, 2};
 }

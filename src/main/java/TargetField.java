@@ -441,7 +441,7 @@ public final class TargetField extends GameObject {
         // Shifting the sheet left by frame times effectWidth brings that frame under the clip. The
         // index is the effect step, 0 to 2.
         g.drawImage(effectImage,
-            fx - camX - Tables.spriteFrames[cellState[i] - 62000] * effectWidth,
+            fx - camX - Tables.effectFrames[cellState[i] - 62000] * effectWidth,
             fy - camY, Graphics.TOP | Graphics.LEFT);
       }
     }
@@ -453,7 +453,7 @@ public final class TargetField extends GameObject {
       if (onScreenX && onScreenY) {
         g.setClip(hitX - camX, hitY - camY, effectWidth, effectHeight);
         g.drawImage(effectImage,
-            hitX - camX - Tables.spriteFrames[hitState] * effectWidth,
+            hitX - camX - Tables.effectFrames[hitState] * effectWidth,
             hitY - camY, Graphics.TOP | Graphics.LEFT);
       }
     }
