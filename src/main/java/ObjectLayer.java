@@ -12,8 +12,8 @@ public final class ObjectLayer {
 
 	public static int[] xs;
 	public static int[] ys;
-	public static int[] xEnds;
-	public static int[] yEnds;
+	public static int[] minX;
+	public static int[] maxX;
 	public static int frameW;
 	public static int frameH;
 	public static Image[] frames;
@@ -33,8 +33,8 @@ public final class ObjectLayer {
 		frameH = -1;
 		xs = null;
 		ys = null;
-		xEnds = null;
-		yEnds = null;
+		minX = null;
+		maxX = null;
 		if (frames != null && frames.length > 0) {
 			try {
 				for (int index = 0; index < frames.length; index++) {
@@ -59,8 +59,8 @@ public final class ObjectLayer {
 			frames = new Image[count];
 			xs = new int[count];
 			ys = new int[count];
-			xEnds = new int[count];
-			yEnds = new int[count];
+			minX = new int[count];
+			maxX = new int[count];
 			if (count > 0) {
 				for (int index = 0; index < count; index++) {
 					int spriteId = dataStream.readUnsignedShort();
@@ -73,10 +73,9 @@ public final class ObjectLayer {
 					// Positions are stored in 17-pixel cells, so a value of 3 becomes x = 51.
 					xs[index] = (dataStream.readUnsignedByte() * 17);
 					ys[index] = (dataStream.readUnsignedByte() * 17);
-					// moveBlock uses xEnds as the leftmost x a block may reach and yEnds as the
-					// rightmost.
-					xEnds[index] = (dataStream.readUnsignedByte() * 17);
-					yEnds[index] = (dataStream.readUnsignedByte() * 17);
+					// The leftmost and rightmost x a pushed block may reach.
+					minX[index] = (dataStream.readUnsignedByte() * 17);
+					maxX[index] = (dataStream.readUnsignedByte() * 17);
 					loaded++;
 				}
 				// Size comes from the first object only. With no objects, frameW and frameH stay
@@ -183,7 +182,7 @@ public final class ObjectLayer {
 		clipHorizontal(xPosition, yPosition, newOffset);
 		if (hitIndex > -1) {
 			if (newOffset > 0) {
-				if (yEnds[hitIndex] > xs[hitIndex] + 2) {
+				if (maxX[hitIndex] > xs[hitIndex] + 2) {
 					int displacement = adjustOffset(+2);
 					xs[hitIndex] += displacement;
 					return displacement;
@@ -192,7 +191,7 @@ public final class ObjectLayer {
 					return 0;
 				}
 			} else if (newOffset < 0) {
-				if (xEnds[hitIndex] < xs[hitIndex] - 2) {
+				if (minX[hitIndex] < xs[hitIndex] - 2) {
 					int displacement = adjustOffset(-2);
 					xs[hitIndex] += displacement;
 					return displacement;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * carrying the player, or -1.
  */
 public final class PlatformSet {
-  public static boolean[] horizontal;
+  public static boolean[] vertical;
   public static int[] xPos;
   public static int[] yPos;
   public static int[] minPos;
@@ -29,7 +29,7 @@ public final class PlatformSet {
   public static final void clear() {
     count = 0;
     hitIndex = -1;
-    horizontal = null;
+    vertical = null;
     xPos = null;
     yPos = null;
     minPos = null;
@@ -54,7 +54,7 @@ public final class PlatformSet {
       yPos = new int[count];
       minPos = new int[count];
       maxPos = new int[count];
-      horizontal = new boolean[count];
+      vertical = new boolean[count];
       speeds = new int[count];
       if (count > 0) {
         for (int i = 0; i < count; i++) {
@@ -74,7 +74,7 @@ public final class PlatformSet {
           maxPos[i] = 17 * in.readUnsignedByte();
           // A flag of 1 makes the platform travel along y; any other value makes it travel along
           // x.
-          horizontal[i] = in.readUnsignedByte() == 1;
+          vertical[i] = in.readUnsignedByte() == 1;
           speeds[i] = in.readUnsignedByte();
         }
         width = images[0].getWidth();
@@ -131,7 +131,7 @@ public final class PlatformSet {
       hitIndex = -1;
     }
     for (int i = 0; i < count; i++) {
-      if (horizontal[i]) {
+      if (vertical[i]) {
         // Reversing before the move keeps the position within minPos to maxPos. The carried player
         // shifts by the same step.
         if (yPos[i] + speeds[i] < minPos[i] || yPos[i] + speeds[i] > maxPos[i]) {
