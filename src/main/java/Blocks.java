@@ -61,12 +61,12 @@ public final class Blocks {
 	public static final void checkHits() {
 		for (int i = 0; i < count; ++i) {
 			// Any block touching the player sets every Bouncer in state 0 or 3 to state 1. Each
-			// one counts once in groundedCount.
+			// one counts once in ballsHeld.
 			if (Collision.overlaps(xs[i], ys[i], width, height)) {
 				for (int j = 0; j < Bouncer.count; ++j) {
 					if (Bouncer.states[j] == 0 || Bouncer.states[j] == 3) {
 						Bouncer.states[j] = 1;
-						++Collision.groundedCount;
+						++Collision.ballsHeld;
 					}
 				}
 			}

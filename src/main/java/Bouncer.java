@@ -76,7 +76,7 @@ public final class Bouncer {
   /**
    * Counts bouncers in state 1. The local count hides the static one.
    */
-  public static final int countGrounded() {
+  public static final int countReady() {
     int count = 0;
     if( Bouncer.count > 0 ) {
       for( int i = 0; i < Bouncer.count; i++ ) {
@@ -115,7 +115,7 @@ public final class Bouncer {
       if( states[i] == 0 ) {
         if( Collision.overlaps( cx, cy, spriteWidth, spriteHeight ) ) {
           states[i] = 1;
-          Collision.groundedCount++;
+          Collision.ballsHeld++;
         }
       }
       else if( states[i] == 2 ) {
@@ -246,7 +246,7 @@ public final class Bouncer {
         yPositions[i] = y * 10;
         velocityX = dir == 1 ? -73 : 73;
         velocityY = -38;
-        Collision.groundedCount--;
+        Collision.ballsHeld--;
         return true;
       }
     }

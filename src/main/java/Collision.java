@@ -5,7 +5,7 @@
 public final class Collision {
     public static int playerX;
     public static int playerY;
-    public static int groundedCount;
+    public static int ballsHeld;
 
     /**
      * Strict overlap of the box with the player, so touching edges miss.

@@ -108,7 +108,7 @@ public final class GameCanvas2 {
             in.close();
         } catch (Exception e) {
         }
-        Collision.groundedCount = Bouncer.countGrounded();
+        Collision.ballsHeld = Bouncer.countReady();
         restartPlayer();
         levelComplete = false;
         pendingSound = 0;
@@ -369,7 +369,7 @@ public final class GameCanvas2 {
         g.setClip(0, 0, viewWidth, viewHeight);
         g.drawImage(bouncerImage, 30 + fw, 2, 0);
         GameLoop.font.draw(g, 4 + fw, 2, 0, number(lives));
-        GameLoop.font.draw(g, 32 + fw + Bouncer.spriteWidth, 2, 0, number(Collision.groundedCount));
+        GameLoop.font.draw(g, 32 + fw + Bouncer.spriteWidth, 2, 0, number(Collision.ballsHeld));
         if (boss != null) {
             boss.drawHud(g);
         }

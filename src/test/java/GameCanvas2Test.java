@@ -92,7 +92,7 @@ public class GameCanvas2Test extends GameTestCase {
         Sprite shooter = spriteOf(TimedShooter.class);
         standAt(shooter.posX - 85);
         play(FIRE, 1);
-        assertEquals(2, Collision.groundedCount);
+        assertEquals(2, Collision.ballsHeld);
         assertTrue(Bouncer.velocityX > 0);
         play(0, 40);
         assertNull(GameCanvas2.sprites[shooter.spriteIndex]);
@@ -101,7 +101,7 @@ public class GameCanvas2Test extends GameTestCase {
         standAt(Bouncer.xPositions[0] / 10 - 5);
         play(0, 1);
         assertEquals(1, Bouncer.states[0]);
-        assertEquals(3, Collision.groundedCount);
+        assertEquals(3, Collision.ballsHeld);
 
         GameCanvas2.facing = 1;
         standAt(9 * 17);
@@ -109,10 +109,10 @@ public class GameCanvas2Test extends GameTestCase {
         assertTrue(Bouncer.velocityX < 0);
         play(0, 40);
         assertEquals(0, Bouncer.states[0]);
-        assertEquals(2, Collision.groundedCount);
+        assertEquals(2, Collision.ballsHeld);
         standAt(Blocks.xs[0]);
         play(0, 1);
-        assertEquals(3, Collision.groundedCount);
+        assertEquals(3, Collision.ballsHeld);
         assertEquals(1, Bouncer.states[0]);
     }
 
