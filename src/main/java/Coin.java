@@ -25,11 +25,11 @@ public final class Coin extends Sprite {
 		}
 
 		super.update();
-		// On contact the coin removes itself and spawns an effect at its x.
+		// On contact the coin removes itself and hits the player.
 		if (Collision.overlaps(super.posX, super.posY, super.frameWidth,
 				super.frameHeight)) {
 			GameCanvas2.removeObject(this);
-			GameCanvas2.spawnEffect(33, super.posX, super.frameWidth);
+			GameCanvas2.hitPlayer(33, super.posX, super.frameWidth);
 		}
 	}
 }

@@ -145,7 +145,7 @@ public final class GameCanvas2 {
      * The player is hit by something spanning x to x + width: unless it still flashes from an
      * earlier hit, it loses a life and is knocked away from the middle of that span.
      */
-    public static final void spawnEffect(int effect, int x, int width) {
+    public static final void hitPlayer(int effect, int x, int width) {
         if (flashTimer > 0) {
             return;
         }

@@ -44,7 +44,7 @@ public final class HoppingSprite extends Sprite {
       super.frameIndex = 1 - super.frameIndex;
       if (Collision.overlaps(super.posX, super.posY, super.frameWidth,
           super.frameHeight)) {
-        GameCanvas2.spawnEffect(33, super.posX, super.frameWidth);
+        GameCanvas2.hitPlayer(33, super.posX, super.frameWidth);
         return;
       }
     } else if (super.state == 2) {

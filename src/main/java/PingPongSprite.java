@@ -36,7 +36,7 @@ public final class PingPongSprite extends Sprite {
 				}
 			}
 			if (Collision.overlaps(super.posX, posY, frameWidth, frameHeight)) {
-				GameCanvas2.spawnEffect(33, super.posX, frameWidth);
+				GameCanvas2.hitPlayer(33, super.posX, frameWidth);
 			}
 		}
 		super.update();

@@ -67,7 +67,7 @@ public final class ProjectilePool {
         // Hitting the player spawns the effect and frees the slot.
         if (Collision.overlaps(projX[i], projY[i], projectileWidth,
             projectileHalfHeight)) {
-          GameCanvas2.spawnEffect(33, projX[i], projectileWidth);
+          GameCanvas2.hitPlayer(33, projX[i], projectileWidth);
           projState[i] = 0;
         }
       } else {

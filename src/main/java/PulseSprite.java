@@ -28,7 +28,7 @@ public final class PulseSprite extends Sprite {
   public final void update() {
     if (state == STATE_STATIC) {
       if (Collision.overlaps(super.posX, posY, frameWidth, frameHeight))
-        GameCanvas2.spawnEffect(33, super.posX, frameWidth);
+        GameCanvas2.hitPlayer(33, super.posX, frameWidth);
     } else if (state == STATE_IDLE || state == STATE_FALLING) {
       // Steps one frame per update, then adds the hold time. A zero hold keeps it in that state
       // for good.
@@ -51,7 +51,7 @@ public final class PulseSprite extends Sprite {
       }
       if (state == STATE_FALLING) {
         if (Collision.overlaps(super.posX, posY, frameWidth, frameHeight))
-          GameCanvas2.spawnEffect(33, super.posX, frameWidth);
+          GameCanvas2.hitPlayer(33, super.posX, frameWidth);
       }
     }
   }

@@ -218,7 +218,7 @@ public final class ScrollingRow extends GameObject {
 				int xPosition = curX + (stride - 66) + bubbleHalfW / 2;
 				int yPosition = curY + 8 + bubbleHalfH / 2;
 				if (Collision.overlaps(xPosition, yPosition, bubbleHalfW, bubbleHalfH)) {
-					GameCanvas2.spawnEffect(33, xPosition, bubbleHalfW);
+					GameCanvas2.hitPlayer(33, xPosition, bubbleHalfW);
 				}
 				Paddle.markHit(xPosition, yPosition, bubbleHalfW, bubbleHalfH);
 			}
@@ -270,7 +270,7 @@ public final class ScrollingRow extends GameObject {
 			int xPosition = curX + stride - 26;
 			int yPosition = curY - 6;
 			if (Collision.overlaps(xPosition, yPosition, headWidth, headHeight)) {
-				GameCanvas2.spawnEffect(33, xPosition, headWidth);
+				GameCanvas2.hitPlayer(33, xPosition, headWidth);
 			}
 			if (Paddle.tryDeflect(xPosition, yPosition, headWidth, 6)) {
 				meterUnits--;

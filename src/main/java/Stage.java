@@ -134,7 +134,7 @@ public final class Stage extends GameObject {
           enemyX[e] = (enemyX[e] / 10) - ((splatFrameWidth - enemyWidth) / 2);
           enemyY[e] = (enemyY[e] / 10) - ((splatHeight - enemyHeight) / 2);
           if (Collision.overlaps(enemyX[e], enemyY[e], splatFrameWidth, splatHeight)) {
-            GameCanvas2.spawnEffect(33, enemyX[e], splatFrameWidth);
+            GameCanvas2.hitPlayer(33, enemyX[e], splatFrameWidth);
           }
           Paddle.markHit(enemyX[e], enemyY[e], splatFrameWidth, splatHeight);
           splatFrames[e] = 0;

@@ -41,7 +41,7 @@ public final class SweepSprite extends Sprite {
 			super.posX = super.posX + stepMode;
 			super.posY = super.posY + deltas[pathIndex];
 			if (Collision.overlaps(super.posX, super.posY, frameWidth, frameHeight)) {
-				GameCanvas2.spawnEffect(33, super.posX, frameWidth);
+				GameCanvas2.hitPlayer(33, super.posX, frameWidth);
 			}
 		}
 		super.update();

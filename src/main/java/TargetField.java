@@ -278,13 +278,13 @@ public final class TargetField extends GameObject {
           GameCanvas2.shakeAmount = 2 + GameCanvas2.screen.nextRandom(3);
           if (Collision.overlaps(cellX[i] - effectOffsetX, cellY[i] - effectOffsetY,
               effectWidth, effectHeight)) {
-            GameCanvas2.spawnEffect(33, cellX[i] - effectOffsetX, effectWidth);
+            GameCanvas2.hitPlayer(33, cellX[i] - effectOffsetX, effectWidth);
           }
           continue;
         }
         // A piece that reaches the player bursts at once.
         if (Collision.overlaps(cellX[i], cellY[i], pieceWidth, pieceHeight)) {
-          GameCanvas2.spawnEffect(33, cellX[i], pieceWidth);
+          GameCanvas2.hitPlayer(33, cellX[i], pieceWidth);
           cellState[i] = 62000;
           GameCanvas2.shakeAmount = 2 + GameCanvas2.screen.nextRandom(3);
           continue;

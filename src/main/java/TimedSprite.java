@@ -22,7 +22,7 @@ public final class TimedSprite extends Sprite {
         if (frameIndex > 4) {
           frameIndex = 0;
           if (Collision.overlaps(super.posX, posY, frameWidth, frameHeight))
-            GameCanvas2.spawnEffect(33, super.posX, frameWidth);
+            GameCanvas2.hitPlayer(33, super.posX, frameWidth);
         }
       } else {
         if (GameCanvas2.currentTime - lastTick > interval) {

@@ -78,11 +78,11 @@ public class GameCanvas2Test extends GameTestCase {
             assertTrue(GameCanvas2.flashTimer > 0);
             assertTrue(GameCanvas2.knockX != 0);
         }
-        GameCanvas2.spawnEffect(33, Collision.playerX, 11);
+        GameCanvas2.hitPlayer(33, Collision.playerX, 11);
         assertEquals(2, GameCanvas2.lives);
         play(0, GameCanvas2.FLASH_FRAMES);
         assertEquals(0, GameCanvas2.flashTimer);
-        GameCanvas2.spawnEffect(33, Collision.playerX + 20, 11);
+        GameCanvas2.hitPlayer(33, Collision.playerX + 20, 11);
         assertEquals(1, GameCanvas2.lives);
         assertTrue(GameCanvas2.knockX < 0);
     }
@@ -165,7 +165,7 @@ public class GameCanvas2Test extends GameTestCase {
         choose(1);
         waitForLevel();
         GameCanvas2.lives = 1;
-        GameCanvas2.spawnEffect(33, Collision.playerX, 11);
+        GameCanvas2.hitPlayer(33, Collision.playerX, 11);
         waitForMenu();
         assertEquals(2, GameCanvas2.gameStage);
         assertNull(GameCanvas2.instance);
