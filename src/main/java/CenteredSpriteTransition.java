@@ -1,35 +1,35 @@
 /**
- * Shows one sprite row centred on the background. Only drawStatic and release are overridden.
+ * Shows one line of text centred on the background. Only drawStatic and release are overridden.
  */
 public final class CenteredSpriteTransition extends Transition {
    
-    public int[] pixels;
+    public int[] text;
 
-    public TextRenderer sprite;
+    public TextRenderer font;
 
     public int offsetX;
     public int offsetY;
 
-    public CenteredSpriteTransition(TransitionScreen owner, TextRenderer sprite, int[] pixels) {
+    public CenteredSpriteTransition(TransitionScreen owner, TextRenderer font, int[] text) {
         super(owner);
-        this.sprite = sprite;
-        this.pixels = pixels;
-        // Centring is computed once, from the row's sprite width and the sprite height.
+        this.font = font;
+        this.text = text;
+        // Centring is computed once, from the line's width and the font height.
         offsetX = (TransitionScreen.canvas.screenWidth
-                - this.sprite.width(this.pixels)) / 2;
+                - this.font.width(this.text)) / 2;
         offsetY = (TransitionScreen.canvas.screenHeight
-                - this.sprite.height) / 2;
+                - this.font.height) / 2;
     }
     
     public final void drawStatic() {
         TransitionScreen.canvas.graphics.drawImage(TransitionScreen.background, 0, 0, 0);
-        sprite.draw(TransitionScreen.canvas.graphics, offsetX, offsetY, 0, pixels);
+        font.draw(TransitionScreen.canvas.graphics, offsetX, offsetY, 0, text);
     }
 
     public final void release() {
         super.release();
         
-        pixels = null;
-        sprite = null;
+        text = null;
+        font = null;
     }
 }

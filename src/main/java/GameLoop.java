@@ -11,7 +11,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 
     public static SpriteArchive resources = new SpriteArchive("data");
     public static TextRenderer font = new TextRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-    public static TextRenderer sprite = new TextRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+    public static TextRenderer titleFont = new TextRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
     public static SequenceTable texts = new SequenceTable(resources, 55, null);
     public static SoundPlayer audio = new SoundPlayer();
 

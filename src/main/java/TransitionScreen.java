@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A sequence of full-screen pages stepped through with the soft keys or fire. The pages can be
- * text pages, images or a centred sprite line. All state is static, so constructing a new instance
+ * text pages, images or a centred title line. All state is static, so constructing a new instance
  * replaces the previous sequence. run() needs at least one step.
  */
 public final class TransitionScreen {
@@ -24,7 +24,7 @@ public final class TransitionScreen {
 
     /**
      * Mode picks the content. Mode 1 alternates five text blocks with four images, 2 and 3 build
-     * centred text only, and 4 adds an image and one centred sprite line. Any other mode leaves
+     * centred text only, and 4 adds an image and one centred title line. Any other mode leaves
      * steps empty.
      */
     public TransitionScreen(int mode) {
@@ -36,56 +36,56 @@ public final class TransitionScreen {
         // The encoded "---" row is the page separator buildSteps looks for. Wrapped lines are
         // compared to it element by element.
         byte[] buf = "---".getBytes();
-        int[] pixels = new int[3];
+        int[] dashes = new int[3];
         for (int i = 0; i < 3; i++) {
-            pixels[i] = buf[i];
+            dashes[i] = buf[i];
         }
-        int[] key = GameLoop.font.encode(pixels);
+        int[] separator = GameLoop.font.encode(dashes);
         
         steps = new Vector();
         if (TransitionScreen.mode == 1) {
             
-            SequenceTable rr = new SequenceTable(GameLoop.resources, 57, null);
+            SequenceTable texts = new SequenceTable(GameLoop.resources, 57, null);
             
             // Text is wrapped 40 px narrower than the screen, matching the 20 px left offset and
             // leaving 20 px on the right.
-            buildSteps(GameLoop.font.wrap(rr.lookup(1), canvas.screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(texts.lookup(1), canvas.screenWidth - 40), 0, separator);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(58)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(2), canvas.screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(texts.lookup(2), canvas.screenWidth - 40), 0, separator);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(59)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(3), canvas.screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(texts.lookup(3), canvas.screenWidth - 40), 0, separator);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(60)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(4), canvas.screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(texts.lookup(4), canvas.screenWidth - 40), 0, separator);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(61)));
             
-            buildSteps(GameLoop.font.wrap(rr.lookup(5), canvas.screenWidth - 40), 0, key);
+            buildSteps(GameLoop.font.wrap(texts.lookup(5), canvas.screenWidth - 40), 0, separator);
             
-            rr.clear();
+            texts.clear();
         } else if (TransitionScreen.mode == 2) {
             
-            SequenceTable rr = new SequenceTable(GameLoop.resources, 64, null);
-            buildSteps(GameLoop.font.wrap(rr.lookup(1), canvas.screenWidth - 40), 1, key);
-            rr.clear();
+            SequenceTable texts = new SequenceTable(GameLoop.resources, 64, null);
+            buildSteps(GameLoop.font.wrap(texts.lookup(1), canvas.screenWidth - 40), 1, separator);
+            texts.clear();
             
         } else if (TransitionScreen.mode == 3) {
             
-            SequenceTable rr = new SequenceTable(GameLoop.resources, 64, null);
-            buildSteps(GameLoop.font.wrap(rr.lookup(3), canvas.screenWidth - 40), 1, key);
-            buildSteps(GameLoop.font.wrap(rr.lookup(4), canvas.screenWidth - 40), 1, key);
-            rr.clear();
+            SequenceTable texts = new SequenceTable(GameLoop.resources, 64, null);
+            buildSteps(GameLoop.font.wrap(texts.lookup(3), canvas.screenWidth - 40), 1, separator);
+            buildSteps(GameLoop.font.wrap(texts.lookup(4), canvas.screenWidth - 40), 1, separator);
+            texts.clear();
             
         } else if (TransitionScreen.mode == 4) {
             
-            SequenceTable rr = new SequenceTable(GameLoop.resources, 57, null);
-            buildSteps(GameLoop.font.wrap(rr.lookup(10), canvas.screenWidth - 40), 0, key);
+            SequenceTable texts = new SequenceTable(GameLoop.resources, 57, null);
+            buildSteps(GameLoop.font.wrap(texts.lookup(10), canvas.screenWidth - 40), 0, separator);
             steps.addElement(new ImageSlideTransition(this, GameLoop.resources.getImage(65)));
-            // Only the first wrapped row, map[0], is shown; further rows are not used.
-            int[][] map = GameLoop.sprite.wrap(rr.lookup(11), canvas.screenWidth);
-            steps.addElement(new CenteredSpriteTransition(this, GameLoop.sprite, map[0]));
-            rr.clear();
+            // Only the first wrapped row, lines[0], is shown; further rows are not used.
+            int[][] lines = GameLoop.titleFont.wrap(texts.lookup(11), canvas.screenWidth);
+            steps.addElement(new CenteredSpriteTransition(this, GameLoop.titleFont, lines[0]));
+            texts.clear();
             
         }
         // Lets the temporary wrapped arrays be reclaimed before the full-screen background is
@@ -131,7 +131,7 @@ public final class TransitionScreen {
     }
 
     // Splits the lines into pages, breaking at separator lines or when a page is full.
-    private void buildSteps(int[][] map, int align, int[] keyColor) {
+    private void buildSteps(int[][] lines, int align, int[] separator) {
         // Lines per page are the height minus 20 px top and bottom margins, divided by the line
         // pitch. Example: 320 px high with a 12 px font gives 280 / 14 = 20 lines.
         int capacity = (canvas.screenHeight - 40) / (GameLoop.font.height + 2);
@@ -145,17 +145,17 @@ public final class TransitionScreen {
         int breakAt = 0;
         int resumeAt = 0;
 
-        for (int i = 0; i < map.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             
             // Separator rows are never drawn; they only mark where a page may end.
-            if (arraysEqual(map[i], keyColor)) {
+            if (arraysEqual(lines[i], separator)) {
                 breakAt = chunk.size();
                 resumeAt = i + 1;
                 skipped = false;
                 continue;
             }
            
-            chunk.addElement(map[i]);
+            chunk.addElement(lines[i]);
             // The page is full once it holds capacity lines.
             if (chunk.size() > capacity - 1) {
                 // A separator at the very start of the page would give an empty page, so the full
@@ -310,11 +310,11 @@ public final class TransitionScreen {
                 chunk.removeAllElements();
 
                 // The loop increment follows, so reading continues at resumeAt + 1. For a
-                // separator break, map[resumeAt] is added here to start the next page. For a
+                // separator break, lines[resumeAt] is added here to start the next page. For a
                 // full-page break, resumeAt is the line just placed, so nothing repeats.
                 i = resumeAt;
                 if (!overflowed && !skipped) {
-                    chunk.addElement(map[i]);
+                    chunk.addElement(lines[i]);
                 }
 
                 // A stale breakAt after a separator break is harmless. skipped is true again, so
@@ -326,7 +326,7 @@ public final class TransitionScreen {
                 skipped = true;
             }
         }
-        // Remaining lines become the last page. An empty map or a trailing separator adds no empty
+        // Remaining lines become the last page. No lines or a trailing separator adds no empty
         // page.
         if (chunk.size() > 0) {
             final int[][] chunkR = new int[chunk.size()][];
@@ -473,14 +473,14 @@ public final class TransitionScreen {
         int marginY = (20 - GameLoop.font.height) / 2;
         textY = canvas.screenHeight - marginY - GameLoop.font.height;
 
-        SequenceTable rr = new SequenceTable(GameLoop.resources, 56, null);
-        int[] icon0 = GameLoop.font.encode(rr.lookup(20));
-        int[] icon1 = GameLoop.font.encode(rr.lookup(21));
-        rr.clear();
+        SequenceTable texts = new SequenceTable(GameLoop.resources, 56, null);
+        int[] backHint = GameLoop.font.encode(texts.lookup(20));
+        int[] nextHint = GameLoop.font.encode(texts.lookup(21));
+        texts.clear();
         
         // The next icon is right-aligned 20 px from the edge; itemX puts the previous icon 20 px
         // from the left.
-        textX = canvas.screenWidth - 20 - GameLoop.font.width(icon1);
+        textX = canvas.screenWidth - 20 - GameLoop.font.width(nextHint);
         do {         
             // The waitForKey(false) calls hold until no action bit is set, so holding fire
             // advances one page only.
@@ -522,9 +522,9 @@ public final class TransitionScreen {
                 curStep.drawStatic();               
                 // The previous icon appears only when there is a page to go back to.
                 if (index > 0) {                    
-                    GameLoop.font.draw(canvas.graphics, itemX, textY, 0, icon0);//previous
+                    GameLoop.font.draw(canvas.graphics, itemX, textY, 0, backHint);//previous
                 }               
-                GameLoop.font.draw(canvas.graphics, textX, textY, 0, icon1);// next               
+                GameLoop.font.draw(canvas.graphics, textX, textY, 0, nextHint);// next               
                 canvas.presentFrame();              
                 GameCanvas.pause();
             }
