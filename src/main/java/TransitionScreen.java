@@ -212,15 +212,14 @@ public final class TransitionScreen {
                     }
 
                  
-                    // Rows drop in from above. posX holds the vertical position despite its name
-                    // and is passed as the y argument, while posY is each row's target.
+                    // Rows drop in from above: rowY is each row's position and targetY its target.
                     public final void enter() {
-                        int[] posX = new int[count];
-                        int[] posY = new int[count];
+                        int[] rowY = new int[count];
+                        int[] targetY = new int[count];
                         int[] vel = new int[count];
                         for (int k = 0; k < count; k++) {
-                            posX[k] = -GameLoop.font.height;
-                            posY[k] = baseY + (k * spacing);
+                            rowY[k] = -GameLoop.font.height;
+                            targetY[k] = baseY + (k * spacing);
                             vel[k] = 9;
                         }
                         boolean done;
@@ -235,22 +234,22 @@ public final class TransitionScreen {
                                 // speeds up when it is over that. Speed stays within −9..9 px per
                                 // frame. The page is finished only when every row rests on its
                                 // target with zero speed.
-                                if (posY[k] - posX[k] < vel[k] * 2) {
+                                if (targetY[k] - rowY[k] < vel[k] * 2) {
                                     if (vel[k] > -9) {
                                         vel[k]--;
                                     }
-                                } else if (posY[k] - posX[k] > vel[k] * 2) {
+                                } else if (targetY[k] - rowY[k] > vel[k] * 2) {
                                     if (vel[k] < 9) {
                                         vel[k]++;
                                     }
                                 }
-                                posX[k] += vel[k];
+                                rowY[k] += vel[k];
 
-                                if (vel[k] != 0 || posX[k] != posY[k]) {
+                                if (vel[k] != 0 || rowY[k] != targetY[k]) {
                                     done = false;
                                 }
 
-                                GameLoop.font.draw(canvas.graphics, offsets[k], posX[k], 0,
+                                GameLoop.font.draw(canvas.graphics, offsets[k], rowY[k], 0,
                                         rows[k]);
                             }
                             canvas.presentFrame();
@@ -261,14 +260,14 @@ public final class TransitionScreen {
                     
                     public final void exit() {
                         // Rows slide off to the left one after another.
-                        int[] posX = new int[count];
-                        int[] posY = new int[count];
+                        int[] rowX = new int[count];
+                        int[] speed = new int[count];
                         
                         for (int k = 0; k < count; k++) {
-                            // posY starts as a per-row delay. Row k first moves on frame k + 1,
+                            // speed starts as a per-row delay. Row k first moves on frame k + 1,
                             // then its leftward speed grows 1 px per frame up to 9.
-                            posY[k] = k;
-                            posX[k] = offsets[k];
+                            speed[k] = k;
+                            rowX[k] = offsets[k];
                         }
                         boolean done;
                         do {
@@ -278,18 +277,18 @@ public final class TransitionScreen {
                                     canvas.screenHeight);
                             canvas.graphics.drawImage(background, 0, 0, 0);
                             for (int k = 0; k < count; k++) {
-                                if (posY[k] > -9) {
-                                    posY[k]--;
+                                if (speed[k] > -9) {
+                                    speed[k]--;
                                 }
-                                if (posY[k] < 1) {
-                                    posX[k] += posY[k];
+                                if (speed[k] < 1) {
+                                    rowX[k] += speed[k];
                                 }
                                 // Finished only when every row is at or beyond −screenWidth, fully
                                 // off the left edge.
-                                if (posX[k] > -canvas.screenWidth) {
+                                if (rowX[k] > -canvas.screenWidth) {
                                     done = false;
                                 }
-                                GameLoop.font.draw(canvas.graphics, posX[k], baseY + (k * spacing), 0,
+                                GameLoop.font.draw(canvas.graphics, rowX[k], baseY + (k * spacing), 0,
                                         rows[k]);
                             }
                             canvas.presentFrame();
@@ -365,12 +364,12 @@ public final class TransitionScreen {
                 }
 
                 public final void enter() {
-                    int[] posX = new int[count];
-                    int[] posY = new int[count];
+                    int[] rowY = new int[count];
+                    int[] targetY = new int[count];
                     int[] vel = new int[count];
                     for (int k = 0; k < count; k++) {
-                        posX[k] = -GameLoop.font.height;
-                        posY[k] = baseY + (k * spacing);
+                        rowY[k] = -GameLoop.font.height;
+                        targetY[k] = baseY + (k * spacing);
                         vel[k] = 9;
                     }
                     boolean done;
@@ -380,23 +379,23 @@ public final class TransitionScreen {
                                 canvas.screenHeight);
                         canvas.graphics.drawImage(background, 0, 0, 0);
                         for (int k = 0; k < count; k++) {
-                            if (posY[k] - posX[k] < vel[k] * 2) {
+                            if (targetY[k] - rowY[k] < vel[k] * 2) {
                                 if (vel[k] > -9) {
                                     vel[k]--;
                                 }
-                            } else if (posY[k] - posX[k] > vel[k] * 2) {
+                            } else if (targetY[k] - rowY[k] > vel[k] * 2) {
                                 if (vel[k] < 9) {
                                     vel[k]++;
                                 }
                             }
-                            posX[k] += vel[k];
+                            rowY[k] += vel[k];
 
-                            if (vel[k] != 0 || posX[k] != posY[k]) {
+                            if (vel[k] != 0 || rowY[k] != targetY[k]) {
                                 done = false;
                             }
 
                             GameLoop.font.draw(canvas.graphics, offsets[k], 
-                                    posX[k], 0, rows[k]);
+                                    rowY[k], 0, rows[k]);
                         }
                         canvas.presentFrame();
                         GameCanvas.pause();
@@ -404,11 +403,11 @@ public final class TransitionScreen {
                 }
 
                 public final void exit() {
-                    int[] posX = new int[count];
-                    int[] posY = new int[count];
+                    int[] rowX = new int[count];
+                    int[] speed = new int[count];
                     for (int k = 0; k < count; k++) {
-                        posY[k] = k;
-                        posX[k] = offsets[k];
+                        speed[k] = k;
+                        rowX[k] = offsets[k];
                     }
                     boolean done;
                     do {
@@ -417,16 +416,16 @@ public final class TransitionScreen {
                                 canvas.screenHeight);
                         canvas.graphics.drawImage(background, 0, 0, 0);
                         for (int k = 0; k < count; k++) {
-                            if (posY[k] > -9) {
-                                posY[k]--;
+                            if (speed[k] > -9) {
+                                speed[k]--;
                             }
-                            if (posY[k] < 1) {
-                                posX[k] += posY[k];
+                            if (speed[k] < 1) {
+                                rowX[k] += speed[k];
                             }
-                            if (posX[k] > -canvas.screenWidth) {
+                            if (rowX[k] > -canvas.screenWidth) {
                                 done = false;
                             }
-                            GameLoop.font.draw(canvas.graphics, posX[k], 
+                            GameLoop.font.draw(canvas.graphics, rowX[k], 
                                     baseY + (k * spacing), 0, rows[k]);
                         }
                         canvas.presentFrame();
