@@ -8,26 +8,26 @@ import javax.microedition.lcdui.Image;
  * are gone. Each deflect costs one of 20 lives. State is static, so instances share it.
  */
 public final class Stage extends GameObject {
-  public static final int STAGE_DEFLECT = 1, STAGE_ENTER = 2, STAGE_MOVE_RIGHT = 3, STAGE_MOVE_LEFT = 4,
+  public static final int STAGE_WAIT = 1, STAGE_THROW = 2, STAGE_MOVE_RIGHT = 3, STAGE_MOVE_LEFT = 4,
     STAGE_HIT_FALL = 5, STAGE_DEFEAT = 6;
   private static final int ENEMY_ALIVE = 7, ENEMY_SPLAT = 8, ENEMY_GONE = 9, ENEMY_COUNT = 2;
   private static final int SPLAT_COUNT = 4;
   /**
-   * Indexed by animFrame 0 to 6, giving the player-sheet column. -1 draws nothing, so defeat
-   * frames 5 and 6 hide the player.
+   * Indexed by animFrame 0 to 6, giving the boss-sheet column. -1 draws nothing, so defeat
+   * frames 5 and 6 hide the boss.
    */
   public int frameOffsets[] = { 0, 0, 0, 0, 1, -1, -1 };
-  public static Image playerImage, enemyImage, splatImage, barImage;
-  public static int playerHalfWidth, playerHeight, enemyWidth, enemyHeight, splatFrameWidth, splatHeight;
+  public static Image bossImage, enemyImage, splatImage, barImage;
+  public static int bossFrameWidth, bossHeight, enemyWidth, enemyHeight, splatFrameWidth, splatHeight;
   // Enemy positions and velocities are kept in tenths of a pixel while alive
   public static int[] enemyX, enemyY, enemyVelX, enemyVelY, splatFrames, enemyStates, spawnX, spawnY, spawnTimers;
   public static int minX, maxX, targetX, posX, posY, phase, lives, barWidth, barOffset, barHalfHeight, barFrame = 0,
     deathTimer, fallIndex, phaseTimer, tickCounter, animFrame;
 
   public Stage(SpriteArchive arc) {
-    playerImage = arc.getImage(3);
-    playerHalfWidth = playerImage.getWidth() / 2;
-    playerHeight = playerImage.getHeight();
+    bossImage = arc.getImage(3);
+    bossFrameWidth = bossImage.getWidth() / 2;
+    bossHeight = bossImage.getHeight();
     enemyImage = arc.getImage(19);
     enemyWidth = enemyImage.getWidth();
     enemyHeight = enemyImage.getHeight();
@@ -57,12 +57,12 @@ public final class Stage extends GameObject {
     barOffset = 0;
     deathTimer = 0;
     try {
-      // Bytes are tile columns and a tile row at 17 px. Example: bytes 2, 14, 9 with half width 12
+      // Bytes are tile columns and a tile row at 17 px. Example: bytes 2, 14, 9 with frame width 12
       // and height 30 give minX 34, maxX 226, posY 139. A read failure keeps the old values.
       minX = 17 * dis.readUnsignedByte();
-      maxX = 17 * dis.readUnsignedByte() - playerHalfWidth;
+      maxX = 17 * dis.readUnsignedByte() - bossFrameWidth;
       posX = maxX;
-      posY = (17 * dis.readUnsignedByte()) + 17 - 1 - playerHeight;
+      posY = (17 * dis.readUnsignedByte()) + 17 - 1 - bossHeight;
     } catch (Exception e) {
     }
     phase = STAGE_MOVE_LEFT;
@@ -73,7 +73,7 @@ public final class Stage extends GameObject {
   public final void release() {
     splatImage = null;
     enemyImage = null;
-    playerImage = null;
+    bossImage = null;
     barImage = null;
     enemyStates = null;
     enemyVelX = null;
@@ -101,18 +101,18 @@ public final class Stage extends GameObject {
         int directionX = enemyVelX[e] < 0 ? 2 : 1;
         // Sweep distance is the velocity in whole pixels, e.g. -35 gives 3. A nonzero velocity
         // under 10 still gets a step of magnitude 1.
-        int squashY = enemyVelX[e] / 10;
-        if (squashY < 0) squashY = -squashY;
-        if (squashY == 0 && enemyVelX[e] != 0) squashY = enemyVelX[e] < 0 ? -1 : 1;
-        boolean blockedX = Hitbox.isClear(tx, ty, enemyWidth, enemyHeight, directionX, squashY);
+        int stepX = enemyVelX[e] / 10;
+        if (stepX < 0) stepX = -stepX;
+        if (stepX == 0 && enemyVelX[e] != 0) stepX = enemyVelX[e] < 0 ? -1 : 1;
+        boolean clearX = Hitbox.isClear(tx, ty, enemyWidth, enemyHeight, directionX, stepX);
         int directionY = enemyVelY[e] < 0 ? 8 : 4;
-        int squashX = enemyVelY[e] / 10;
-        if (squashX < 0) squashX = -squashX;
-        if (squashX == 0 && enemyVelY[e] != 0) squashX = enemyVelY[e] < 0 ? -1 : 1;
-        boolean blockedY = Hitbox.isClear(tx, ty, enemyWidth, enemyHeight, directionY, squashX);
+        int stepY = enemyVelY[e] / 10;
+        if (stepY < 0) stepY = -stepY;
+        if (stepY == 0 && enemyVelY[e] != 0) stepY = enemyVelY[e] < 0 ? -1 : 1;
+        boolean clearY = Hitbox.isClear(tx, ty, enemyWidth, enemyHeight, directionY, stepY);
         // Flight continues only while both sweeps return true and Collision.overlaps returns false.
         // Otherwise the enemy splats.
-        if (blockedY && blockedX && !Collision.overlaps(tx, ty, enemyWidth, enemyHeight)) {
+        if (clearY && clearX && !Collision.overlaps(tx, ty, enemyWidth, enemyHeight)) {
           enemyX[e] += enemyVelX[e];
           enemyY[e] += enemyVelY[e];
           if (enemyVelX[e] < 0) {
@@ -148,7 +148,7 @@ public final class Stage extends GameObject {
         }
       }
     }
-    if (phase == STAGE_DEFLECT) {
+    if (phase == STAGE_WAIT) {
       phaseTimer++;
       if (phaseTimer > 10) {
         animFrame = 0;
@@ -156,7 +156,7 @@ public final class Stage extends GameObject {
       if ((enemyStates[0] == ENEMY_GONE) && (enemyStates[1] == ENEMY_GONE)) {
         phase = STAGE_MOVE_RIGHT;
       }
-    } else if (phase == STAGE_ENTER) {
+    } else if (phase == STAGE_THROW) {
       // animFrame is 3 on arrival and 4 on the next update. The throw comes on the update after
       // that.
       if (animFrame > 3) {
@@ -167,7 +167,7 @@ public final class Stage extends GameObject {
           enemyVelY[e] = -(30 + GameCanvas2.screen.nextRandom(20));
           enemyStates[e] = ENEMY_ALIVE;
         }
-        phase = STAGE_DEFLECT;
+        phase = STAGE_WAIT;
         phaseTimer = 0;
       } else {
         animFrame++;
@@ -196,12 +196,12 @@ public final class Stage extends GameObject {
       if (posX <= targetX) {
         posX = targetX;
         animFrame = 3;
-        phase = STAGE_ENTER;
+        phase = STAGE_THROW;
       }
     } else if (phase == STAGE_HIT_FALL) {
       fallIndex++;
       if (fallIndex > Tables.jumpCount - 1) {
-        phase = STAGE_DEFLECT;
+        phase = STAGE_WAIT;
         animFrame = 0;
       }
     } else if (phase == STAGE_DEFEAT) {
@@ -213,13 +213,13 @@ public final class Stage extends GameObject {
         if (spawnTimers[s] == 0) GameCanvas2.pendingSound = 5 + GameCanvas2.screen.nextRandom(5);
         spawnTimers[s]++;
       }
-      // For 30 updates, a slot past frame 2 jumps to a new random spot on the player. After that
+      // For 30 updates, a slot past frame 2 jumps to a new random spot on the boss. After that
       // the timers run on and the bursts stop showing.
       if (deathTimer < 30) {
         for (int s = 0; s < SPLAT_COUNT; s++) {
           if (spawnTimers[s] > 2) {
-            spawnX[s] = posX + GameCanvas2.screen.nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
-            spawnY[s] = posY + GameCanvas2.screen.nextRandom(playerHeight) - (splatHeight / 2);
+            spawnX[s] = posX + GameCanvas2.screen.nextRandom(bossFrameWidth) - (splatFrameWidth / 2);
+            spawnY[s] = posY + GameCanvas2.screen.nextRandom(bossHeight) - (splatHeight / 2);
             spawnTimers[s] = 0;
           }
         }
@@ -232,17 +232,17 @@ public final class Stage extends GameObject {
     }
     if (phase != STAGE_DEFEAT) {
       // Any deflect, even mid-fall, restarts the fall and costs one life.
-      if (Paddle.tryDeflect(posX, posY, playerHalfWidth, playerHeight)) {
+      if (Paddle.tryDeflect(posX, posY, bossFrameWidth, bossHeight)) {
         fallIndex = 0;
         lives--;
         // Example: a 60 px bar at 15 lives is 45 px wide with offset 15.
         barWidth = barImage.getWidth() * lives / 20;
         barOffset = barImage.getWidth() - barWidth;
         if (lives < 1) {
-          for (e = 0; e < 4; e++) {
+          for (e = 0; e < SPLAT_COUNT; e++) {
             spawnTimers[e] = 0;
-            spawnX[e] = posX + GameCanvas2.screen.nextRandom(playerHalfWidth) - (splatFrameWidth / 2);
-            spawnY[e] = posY + GameCanvas2.screen.nextRandom(playerHeight) - (splatHeight / 2);
+            spawnX[e] = posX + GameCanvas2.screen.nextRandom(bossFrameWidth) - (splatFrameWidth / 2);
+            spawnY[e] = posY + GameCanvas2.screen.nextRandom(bossHeight) - (splatHeight / 2);
           }
           animFrame = 5;
           phase = STAGE_DEFEAT;
@@ -260,11 +260,11 @@ public final class Stage extends GameObject {
     int vw = GameCanvas2.viewWidth;
     int y = posY;
     if (phase == STAGE_HIT_FALL) y += Tables.jumpOffsets[fallIndex];
-    if ((posX + playerHalfWidth - ex > 0) || (posX - ex < vw)) {
-      if ((y + playerHeight - ey > 0) || (y - ey < vh)) {
+    if ((posX + bossFrameWidth - ex > 0) || (posX - ex < vw)) {
+      if ((y + bossHeight - ey > 0) || (y - ey < vh)) {
         if (frameOffsets[animFrame] > -1) {
-          g.setClip(posX - ex, y - ey, playerHalfWidth, playerHeight);
-          g.drawImage(playerImage, (posX - ex) - (frameOffsets[animFrame] * playerHalfWidth), y - ey, 0);
+          g.setClip(posX - ex, y - ey, bossFrameWidth, bossHeight);
+          g.drawImage(bossImage, (posX - ex) - (frameOffsets[animFrame] * bossFrameWidth), y - ey, 0);
         }
       }
     }

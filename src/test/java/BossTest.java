@@ -19,7 +19,7 @@ public class BossTest extends GameTestCase {
     private static void shootAtStage() {
         int lives = Stage.lives;
         for (int i = 0; i < 2000 && Stage.lives == lives; i++) {
-            if (Paddle.state == 1 && Stage.phase == Stage.STAGE_ENTER) {
+            if (Paddle.state == 1 && Stage.phase == Stage.STAGE_THROW) {
                 Paddle.x = Stage.posX - 3;
                 Paddle.launch();
             }
@@ -30,7 +30,7 @@ public class BossTest extends GameTestCase {
     public void testStageWalksThrowsAndIsBeatenByThePaddleShots() {
         startLevel(2);
         int startX = Stage.posX;
-        playUntilStagePhase(Stage.STAGE_DEFLECT, 200);
+        playUntilStagePhase(Stage.STAGE_WAIT, 200);
         assertTrue(Stage.posX < startX);
         assertEquals(ENEMY_ALIVE, Stage.enemyStates[0]);
         assertEquals(ENEMY_ALIVE, Stage.enemyStates[1]);
@@ -71,7 +71,7 @@ public class BossTest extends GameTestCase {
         play(RIGHT, 6);
         assertTrue(Paddle.x > Paddle.homeX);
         standAt(20);
-        Stage.phase = Stage.STAGE_DEFLECT;
+        Stage.phase = Stage.STAGE_WAIT;
         Stage.enemyStates[0] = ENEMY_ALIVE;
         Stage.enemyX[0] = 10 * (Paddle.x + 5);
         Stage.enemyY[0] = 10 * (Paddle.y - 20);
