@@ -13,7 +13,7 @@ public final class LevelLoader {
     try {
       // Format: cols, rows, cols×rows cell bytes row by row, a tile count, then one short code per
       // tile.
-      DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append("/").append(levelIndex).append(".bg").toString()));
+      DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/" + levelIndex + ".bg"));
       int cols = dis.readUnsignedByte();
       int rows = dis.readUnsignedByte();
       int[] cells = new int[cols * rows];
@@ -39,7 +39,7 @@ public final class LevelLoader {
           try {
             stripImage = null;
             System.gc();
-            stripImage = Image.createImage(new StringBuffer().append("/bg").append(strip).toString());
+            stripImage = Image.createImage("/bg" + strip);
             System.gc();
           } catch (Exception e) {
           }
@@ -71,7 +71,7 @@ public final class LevelLoader {
   }
 
   // Raw values below 100 are whole seconds, larger ones tenths of a second above 100; result in ms
-  private static int levelOffset(int raw) {
+  private static int toMillis(int raw) {
     // Example: 5 gives 5000 ms, 125 gives 2500 ms, and 100 gives 0.
     if (raw < 100)
       return raw * 1000;
@@ -100,20 +100,20 @@ public final class LevelLoader {
             int row = dis.readUnsignedByte();
             int timer = dis.readUnsignedByte();
             if (type == 1)
-              entities[i] = new TimedSprite(loadCachedImage(imagePool, arc, 0), col, row, levelOffset(timer));
+              entities[i] = new TimedSprite(loadCachedImage(imagePool, arc, 0), col, row, toMillis(timer));
             else if (type == 4)
-              entities[i] = new TimedShooter(loadCachedImage(imagePool, arc, 5), col, row, levelOffset(timer));
+              entities[i] = new TimedShooter(loadCachedImage(imagePool, arc, 5), col, row, toMillis(timer));
           } else if (type == 2 || type == 3) {
             int anchorCol = dis.readUnsignedByte();
             int anchorRow = dis.readUnsignedByte();
-            int phase = dis.readUnsignedByte();
             int direction = dis.readUnsignedByte();
-            int span = dis.readUnsignedByte();
-            int rate = dis.readUnsignedByte();
+            int step = dis.readUnsignedByte();
+            int minCol = dis.readUnsignedByte();
+            int maxCol = dis.readUnsignedByte();
             if (type == 2) {
-              entities[i] = new SweepSprite(loadCachedImage(imagePool, arc, 26), anchorCol, anchorRow, phase, direction, span, rate);
+              entities[i] = new SweepSprite(loadCachedImage(imagePool, arc, 26), anchorCol, anchorRow, direction, step, minCol, maxCol);
             } else if (type == 3) {
-              entities[i] = new PingPongSprite(loadCachedImage(imagePool, arc, 10), anchorCol, anchorRow, phase, direction, span, rate);
+              entities[i] = new PingPongSprite(loadCachedImage(imagePool, arc, 10), anchorCol, anchorRow, direction, step, minCol, maxCol);
             }
           } else if (type == 5) {
             int imageId = dis.readUnsignedShort();
@@ -122,8 +122,8 @@ public final class LevelLoader {
             entities[i] = new Coin(loadCachedImage(imagePool, arc, imageId), col, row);
           } else if (type == 6) {
             int col = dis.readUnsignedByte();
-            int row = dis.readUnsignedByte();
-            entities[i] = new HoppingSprite(loadCachedImage(imagePool, arc, 24), col, row);
+            int delay = dis.readUnsignedByte();
+            entities[i] = new HoppingSprite(loadCachedImage(imagePool, arc, 24), col, delay);
           } else if (type == 7) {
             int col = dis.readUnsignedByte();
             int row = dis.readUnsignedByte();
@@ -131,7 +131,7 @@ public final class LevelLoader {
             int waitRaw = dis.readUnsignedByte();
             int riseRaw = dis.readUnsignedByte();
             int fallRaw = dis.readUnsignedByte();
-            entities[i] = new PulseSprite(loadCachedImage(imagePool, arc, 16), col, row, start, levelOffset(waitRaw), levelOffset(riseRaw), levelOffset(fallRaw));
+            entities[i] = new PulseSprite(loadCachedImage(imagePool, arc, 16), col, row, start, toMillis(waitRaw), toMillis(riseRaw), toMillis(fallRaw));
           }
         }
       }
@@ -144,11 +144,11 @@ public final class LevelLoader {
 
   private static Image loadCachedImage(Hashtable pool, SpriteArchive arc, int key) {
     Image img = null;
-    if (!pool.containsKey(new StringBuffer().append("").append(key).toString())) {
+    if (!pool.containsKey("" + key)) {
       img = arc.getImage(key);
-      pool.put(new StringBuffer().append("").append(key).toString(), img);
+      pool.put("" + key, img);
     } else
-      img = (Image) pool.get(new StringBuffer().append("").append(key).toString());
+      img = (Image) pool.get("" + key);
     return img;
   }
 }

@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Image;
 
 public final class PulseSprite extends Sprite {
   public int frameTable[] = { 0, 0 };
-  public int riseSpeed, fallSpeed, waitTimer;
+  public int riseHold, fallHold, waitTimer;
 
   /**
    * startState 0 stays extended and harmful. Otherwise it cycles, with STATE_FALLING as the
    * extended, harmful state. Durations are in ms.
    */
-  public PulseSprite(Image img, int col, int row, int startState, int waitStart, int riseOffset, int fallOffset) {
+  public PulseSprite(Image img, int col, int row, int startState, int waitStart, int riseHold, int fallHold) {
     super(img, col, row, 2, 1);
     super.frameOffsets = frameTable;
-    this.riseSpeed = riseOffset;
-    this.fallSpeed = fallOffset;
+    this.riseHold = riseHold;
+    this.fallHold = fallHold;
     if (startState == 0) {
       state = STATE_STATIC;
       frameIndex = 1;
@@ -37,12 +37,12 @@ public final class PulseSprite extends Sprite {
           if (frameIndex < 1)
             frameIndex++;
           else
-            waitTimer += riseSpeed;
+            waitTimer += riseHold;
         } else if (state == STATE_IDLE) {
           if (frameIndex > -1)
             frameIndex--;
           else
-            waitTimer += fallSpeed;
+            waitTimer += fallHold;
         }
       } else {
         // Counts down the ms since the last tick, then flips state between 0 and 1.
