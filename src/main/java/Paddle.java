@@ -80,31 +80,31 @@ public final class Paddle {
 
 	/**
 	 * Returns how far a box may move down, limited by the gap to one pixel above the paddle top
-	 * and clamped to 0..height2i. For example, y 100, y2 90 and move 15 give 9. Only state 1
+	 * and clamped to 0..dy. For example, y 100, y2 90 and dy 15 give 9. Only state 1
 	 * blocks.
 	 */
 	public static final int clampDrop(int x2, int y2,
-			int width2i, int height2i) {
+			int width2, int dy) {
 		touching = false;
 		if (state != 1) {
-			return height2i;
+			return dy;
 		}
 
-		if (((x2 > x && x2 < x + bodyWidth) || (x2 + width2i > x && x2
-				+ width2i < x + bodyWidth))
-				&& y2 + height2i > y - 1
-				&& y2 + height2i < y + bodyHeight) {
+		if (((x2 > x && x2 < x + bodyWidth) || (x2 + width2 > x && x2
+				+ width2 < x + bodyWidth))
+				&& y2 + dy > y - 1
+				&& y2 + dy < y + bodyHeight) {
 			touching = true;
 			int allowed;
 			if ((allowed = y - y2 - 1) < 0) {
 				allowed = 0;
-			} else if (allowed > height2i) {
-				allowed = height2i;
+			} else if (allowed > dy) {
+				allowed = dy;
 			}
 
 			return allowed;
 		} else {
-			return height2i;
+			return dy;
 		}
 	}
 
@@ -113,29 +113,29 @@ public final class Paddle {
 	 * land within 11 pixels of the paddle edge for touching to be set.
 	 */
 	public static final int clampSlide(int x2, int y2,
-			int width2i) {
+			int dx) {
 		touching = false;
 		int allowed = 0;
 		if (state != 1) {
-			return width2i;
+			return dx;
 		}
 
-		if (width2i > 0) {
-			if (x > x2 + width2i && x < x2 + width2i + 11
+		if (dx > 0) {
+			if (x > x2 + dx && x < x2 + dx + 11
 					&& y < y2 + 24 && y2 < y + bodyHeight) {
 				touching = true;
-				if ((allowed = x - (x2 + width2i + 24)) < 0) {
+				if ((allowed = x - (x2 + dx + 24)) < 0) {
 					allowed = 0;
 				}
 			}
 		} else {
 			int rightEdge;
-			if ((rightEdge = x + bodyWidth) > x2 + width2i
-					&& rightEdge < x2 + width2i + 11
+			if ((rightEdge = x + bodyWidth) > x2 + dx
+					&& rightEdge < x2 + dx + 11
 					&& y < y2 + 24
 					&& y2 < y + bodyHeight) {
 				touching = true;
-				if ((allowed = -(x2 + width2i - rightEdge)) > 0) {
+				if ((allowed = -(x2 + dx - rightEdge)) > 0) {
 					allowed = 0;
 				}
 			}
@@ -155,11 +155,11 @@ public final class Paddle {
 	/**
 	 * A hit only counts while the paddle is firing or has been pushed right of home.
 	 */
-	public static final void markHit(int x2, int y2, int width2i,
-			int height2i) {
+	public static final void markHit(int x2, int y2, int width2,
+			int height2) {
 		if ((state == 2 || x > homeX)
-				&& (x2 < x + bodyWidth && x < x2 + width2i && y2 < y + bodyHeight)
-				&& y < y2 + height2i) {
+				&& (x2 < x + bodyWidth && x < x2 + width2 && y2 < y + bodyHeight)
+				&& y < y2 + height2) {
 			hitPending = true;
 		}
 	}
