@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public final class SpriteArchive {
 
 	public String name;
-	private int entryCount = 0;
+	private int blockSize = 0;
 	private byte[] data;
-	private int cachedSlot = -1;
+	private int loadedBlock = -1;
 	public int entryNum = 0;
 	public int[] index;
 
@@ -22,10 +22,10 @@ public final class SpriteArchive {
 			this.name = name;
 			DataInputStream idxStream = new DataInputStream(this.getClass()
 					.getResourceAsStream("/" + this.name + ".idx"));
-			this.entryCount = idxStream.readUnsignedShort();
+			this.blockSize = idxStream.readUnsignedShort();
 			// One buffer shared by all blocks, sized by the first index value. A block longer than
 			// this makes readEntry return null.
-			this.data = new byte[this.entryCount];
+			this.data = new byte[this.blockSize];
 			this.entryNum = idxStream.readUnsignedShort();
 			// Three ints per entry: block number, offset in the block, length.
 			this.index = new int[this.entryNum * 3];
@@ -61,10 +61,10 @@ public final class SpriteArchive {
 		if (entryNum >= 0 && entryNum < this.entryNum) {
 			// The block is reloaded only when the entry lives in a different one; -1 means no
 			// block is loaded.
-			if (cachedSlot != this.index[entryNum * 3]) {
-				cachedSlot = this.index[entryNum * 3];
+			if (loadedBlock != this.index[entryNum * 3]) {
+				loadedBlock = this.index[entryNum * 3];
 				// Block numbers are padded to three digits, so block 7 is read from "/name.007".
-				String fileIndex = cachedSlot + "";
+				String fileIndex = loadedBlock + "";
 				while (fileIndex.length() < 3) {
 					fileIndex = "0" + fileIndex;
 				}
@@ -77,7 +77,7 @@ public final class SpriteArchive {
 					dataStream.close();
 				} catch (Exception e) {
 					// Forget the block so that the next call retries the load.
-					cachedSlot = -1;
+					loadedBlock = -1;
 					return null;
 				}
 			}
