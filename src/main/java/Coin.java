@@ -10,7 +10,7 @@ public final class Coin extends Sprite {
 	}
 
 	public final void update() {
-		if (super.state == 0) {
+		if (super.state == STATE_IDLE) {
 			// Bobs vertically through the Tables.bobOffsets offsets. It leaves state 0 once its columns
 			// overlap the 11-pixel-wide player.
 			super.posY += Tables.bobOffsets[step];
@@ -20,7 +20,7 @@ public final class Coin extends Sprite {
 			}
 
 			if (super.posX < Collision.playerX + 11 && Collision.playerX < super.posX + super.frameWidth) {
-				super.state = 1;
+				super.state = STATE_FALLING;
 			}
 		}
 

@@ -18,7 +18,7 @@ public final class PingPongSprite extends Sprite {
 
 	// Actualiza el estado del sprite respecto al desfase de desplazamiento.
 	public final void update() {
-		if (state == 0) {
+		if (state == STATE_IDLE) {
 			// pauseStart -1 means moving. At a bound the sprite holds for 2000 of currentTime, then
 			// turns.
 			if (pauseStart == -1) {
@@ -46,7 +46,7 @@ public final class PingPongSprite extends Sprite {
 	 * Leaving state 0 stops patrolling and edge checks in update.
 	 */
 	public final void launch() {
-		state = 1;
+		state = STATE_FALLING;
 		frameIndex = 1;
 		velocityY = -5;
 		overlay = true;

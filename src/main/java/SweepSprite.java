@@ -23,7 +23,7 @@ public final class SweepSprite extends Sprite {
 
 	//Actualiza el estado del sprite respecto al desfase de desplazamiento.
 	public final void update() {
-		if (state == 0) {
+		if (state == STATE_IDLE) {
 			frameIndex++;
 			// Frames 0 to 3 loop while walking; frame 4 is kept for launch.
 			if (frameIndex > 3) {
@@ -51,7 +51,7 @@ public final class SweepSprite extends Sprite {
 	 * Leaving state 0 stops the walk in update.
 	 */
 	public final void launch() {
-		state = 1;
+		state = STATE_FALLING;
 		velocityY = -5;
 		frameIndex = 4;
 		overlay = true;

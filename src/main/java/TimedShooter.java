@@ -19,7 +19,7 @@ public final class TimedShooter extends Sprite {
    * waits cooldownMs after the last one started.
    */
   public final void update() {
-    if (super.state == 0) {
+    if (super.state == STATE_IDLE) {
       int dx = Collision.playerX - super.posX;
       if (dx < 0) {
         dx = -dx;
@@ -59,7 +59,7 @@ public final class TimedShooter extends Sprite {
   }
 
   public final void launch() {
-    super.state = 1;
+    super.state = STATE_FALLING;
     super.velocityY = -5;
     super.frameIndex = 5;
     super.overlay = true;
