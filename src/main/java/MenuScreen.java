@@ -336,14 +336,13 @@ public final class MenuScreen {
   Image logo = GameCanvas.loadImage("/logo.png");
   int logoX = (canvas.screenWidth - logo.getWidth()) / 2;
   int logoY = (canvas.screenHeight - logo.getHeight()) / 2;
-  int logoHeight = logo.getHeight();	
   int phase = 0;
   long startTime = System.currentTimeMillis();
 
-  SequenceTable tween = new SequenceTable(GameLoop.resources, 63, null);
-  GameLoop.font.wrap(tween.lookup(2000), canvas.screenWidth);
+  SequenceTable captions = new SequenceTable(GameLoop.resources, 63, null);
+  GameLoop.font.wrap(captions.lookup(2000), canvas.screenWidth);
 
-  tween.clear();
+  captions.clear();
 
   do
   {

@@ -100,10 +100,10 @@ public final class ScrollingRow extends GameObject {
 		} catch (Exception ex) {
 		}
 
-		int dg = -1;
+		int maxStep = -1;
 		for (int index = 0; index < stepCount; index++) {
-			if (stepTable[index] > dg) {
-				dg = stepTable[index];
+			if (stepTable[index] > maxStep) {
+				maxStep = stepTable[index];
 			}
 		}
 		stepIndex = 0;
@@ -118,7 +118,7 @@ public final class ScrollingRow extends GameObject {
 
 		// Keeps the bubble, drawn 8 px below a segment, above y = 127 at the largest step.
 		// Example: bubble height 20 and max step 10 give 89.
-		rowBaseY = 127 - (bubbleHeight + 8) - dg;
+		rowBaseY = 127 - (bubbleHeight + 8) - maxStep;
 		// Chosen so that the largest offset still places the head inside levelLength.
 		originX = (GameCanvas2.levelLength - headWidth - maxOffset);
 		System.gc();
@@ -156,16 +156,16 @@ public final class ScrollingRow extends GameObject {
 
 	//Actualiza el estado de una fila respecto al desfase de desplazamiento.
 	public final void update() {
-		int dg = 0;
+		int distance = 0;
 		tickCounter++;
 		// Runs on every fifth call, so the HUD blink flips every 5 ticks.
 		if (tickCounter > 4) {
 			tickCounter = 0;
 			blinkPhase = 1 - blinkPhase;
-			dg = 78 + 3 - Collision.playerX;
+			distance = 78 + 3 - Collision.playerX;
 			if (!revealed) {
 				// Reveal once playerX is within 51 px of x = 81.
-				revealed = dg < revealLimit && dg > -revealLimit;
+				revealed = distance < revealLimit && distance > -revealLimit;
 			} else {
 				anim = anim + 1;
 				if (anim > 0) {
