@@ -41,8 +41,8 @@ public final class TargetField extends GameObject {
   public static int[] lives;           // current lives for left/right (20 each)
   public static int[] barWidth;        // remaining health bar width per side
   public static int[] barOffset;       // x offset for health bar per side
-  public static int[] playerX;         // x position of each character
-  public static int[] playerY;         // y position of each character
+  public static int[] characterX;      // x position of each character
+  public static int[] characterY;      // y position of each character
   public static int[] moveStage;       // animation stage per character
   public static int[] velocity;        // fall/death velocity per character
   public static int[] distance;        // accumulated fall distance per character
@@ -90,8 +90,8 @@ public final class TargetField extends GameObject {
     barOffset = new int[2];
     moveStage = new int[2];
     dead = new boolean[2];
-    playerX = new int[2];
-    playerY = new int[2];
+    characterX = new int[2];
+    characterY = new int[2];
     velocity = new int[2];
     distance = new int[2];
   }
@@ -105,8 +105,8 @@ public final class TargetField extends GameObject {
     cellY = null;
     cellState = null;
     cellDuration = null;
-    playerX = null;
-    playerY = null;
+    characterX = null;
+    characterY = null;
     lives = null;
     barWidth = null;
     barOffset = null;
@@ -121,10 +121,10 @@ public final class TargetField extends GameObject {
       // Positions come in 17 px tiles. x centers the body in its tile, and y puts its bottom one
       // pixel above the tile's bottom edge. A read failure keeps the previous positions, but the
       // reset below still runs.
-      playerX[0] = in.readUnsignedByte() * 17 + (17 - bodyWidth) / 2;
-      playerY[0] = in.readUnsignedByte() * 17 + 17 - 1 - bodyHalfHeight;
-      playerX[1] = in.readUnsignedByte() * 17 + (17 - bodyWidth) / 2;
-      playerY[1] = in.readUnsignedByte() * 17 + 17 - 1 - bodyHalfHeight;
+      characterX[0] = in.readUnsignedByte() * 17 + (17 - bodyWidth) / 2;
+      characterY[0] = in.readUnsignedByte() * 17 + 17 - 1 - bodyHalfHeight;
+      characterX[1] = in.readUnsignedByte() * 17 + (17 - bodyWidth) / 2;
+      characterY[1] = in.readUnsignedByte() * 17 + 17 - 1 - bodyHalfHeight;
     } catch (Exception ex) { ; }
     phase = 1;
     phaseTimer = 0;
@@ -162,8 +162,8 @@ public final class TargetField extends GameObject {
         if (lives[i] <= 0) {
           continue;
         }
-        if (px > playerX[i] - 1 && px < playerX[i] + bodyWidth
-            && py > playerY[i] - 1 && py < playerY[i] + bodyHalfHeight) {
+        if (px > characterX[i] - 1 && px < characterX[i] + bodyWidth
+            && py > characterY[i] - 1 && py < characterY[i] + bodyHalfHeight) {
           // Retiring the bouncer and clearing activeIndex keeps one bounce from hitting twice.
           Bouncer.states[hitIndex] = 3;
           Bouncer.activeIndex = -1;
@@ -320,18 +320,18 @@ public final class TargetField extends GameObject {
     // A side with no lives drifts off its own screen edge while distance carries it up, then down.
     // dead clears once it is fully off screen.
     if (dead[0]) {
-      playerX[0]--;
+      characterX[0]--;
       velocity[0]++;
       distance[0] += velocity[0];
-      if (playerX[0] + bodyWidth < 0) {
+      if (characterX[0] + bodyWidth < 0) {
         dead[0] = false;
       }
     }
     if (dead[1]) {
-      playerX[1]++;
+      characterX[1]++;
       velocity[1]++;
       distance[1] += velocity[1];
-      if (playerX[1] > GameCanvas2.viewWidth) {
+      if (characterX[1] > GameCanvas2.viewWidth) {
         dead[1] = false;
       }
     }
@@ -393,9 +393,9 @@ public final class TargetField extends GameObject {
     int viewH = GameCanvas2.viewHeight;
     int viewW = GameCanvas2.viewWidth;
     for (int i = 0; i < 2; i++) {
-      int renderY = playerY[i] + distance[i];
-      boolean onScreenX = (playerX[i] + bodyWidth - camX) > 0
-          || (playerX[i] - camX) < viewW;
+      int renderY = characterY[i] + distance[i];
+      boolean onScreenX = (characterX[i] + bodyWidth - camX) > 0
+          || (characterX[i] - camX) < viewW;
       boolean onScreenY = (renderY + bodyHalfHeight - camY) > 0
           || (renderY - camY) < viewH;
       if (!onScreenX || !onScreenY) {
@@ -403,8 +403,8 @@ public final class TargetField extends GameObject {
       }
       // The clip covers one character's slice. The left side draws the sheet one half-height
       // higher so its lower half shows, and the right side shows the upper half.
-      g.setClip(playerX[i] - camX, renderY - camY, bodyWidth, bodyHalfHeight);
-      g.drawImage(bodyImage, playerX[i] - camX,
+      g.setClip(characterX[i] - camX, renderY - camY, bodyWidth, bodyHalfHeight);
+      g.drawImage(bodyImage, characterX[i] - camX,
           renderY - camY - (1 - i) * bodyHalfHeight, Graphics.TOP | Graphics.LEFT);
     }
   }

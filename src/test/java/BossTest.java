@@ -151,7 +151,7 @@ public class BossTest extends GameTestCase {
         for (int side = 0; side < 2; side++) {
             TargetField.lives[side] = 2;
             GameCanvas2.facing = side == 0 ? 1 : 2;
-            standAt(side == 0 ? TargetField.playerX[0] + 85 : TargetField.playerX[1] - 85);
+            standAt(side == 0 ? TargetField.characterX[0] + 85 : TargetField.characterX[1] - 85);
             play(FIRE, 1);
             for (int i = 0; i < 40 && TargetField.lives[side] == 2; i++) {
                 play(0, 1);
@@ -174,7 +174,7 @@ public class BossTest extends GameTestCase {
         }
         TargetField.lives[0] = 2;
         GameCanvas2.facing = 1;
-        standAt(TargetField.playerX[0] + 85);
+        standAt(TargetField.characterX[0] + 85);
         play(FIRE, 1);
         for (int i = 0; i < 40 && TargetField.phase == 1; i++) {
             play(0, 1);
