@@ -17,8 +17,8 @@ public final class MenuScreen {
 
     public static int[] cursorBounds;
     public static int cursorY;
-    public static int[][] itemIcons;
-    public static int[] hintIcons;
+    public static int[][] itemTexts;
+    public static int[] hintText;
 
     public static Image background;
     public static Image dotImage;
@@ -52,16 +52,16 @@ public final class MenuScreen {
   titleX = (canvas.screenWidth - titleImage.getWidth()) / 2;
   titleY = titleGap;
 
-  itemIcons = new int[6][];
-  itemIcons[0] = GameLoop.texts.lookup(1);
-  itemIcons[1] = GameLoop.texts.lookup(2);
+  itemTexts = new int[6][];
+  itemTexts[0] = GameLoop.texts.lookup(1);
+  itemTexts[1] = GameLoop.texts.lookup(2);
   // Entry 2 shows text 3 when sound is 1 and text 13 otherwise; the click handler picks the text
   // again the same way.
-  itemIcons[2] = GameLoop.texts.lookup((GW.gw.sound == 1) ? 3 : 13);     
-  itemIcons[3] = GameLoop.texts.lookup(4);
-  itemIcons[4] = GameLoop.texts.lookup(5);
-  itemIcons[5] = GameLoop.texts.lookup(6);
-  hintIcons = GameLoop.texts.lookup(41);
+  itemTexts[2] = GameLoop.texts.lookup((GW.gw.sound == 1) ? 3 : 13);     
+  itemTexts[3] = GameLoop.texts.lookup(4);
+  itemTexts[4] = GameLoop.texts.lookup(5);
+  itemTexts[5] = GameLoop.texts.lookup(6);
+  hintText = GameLoop.texts.lookup(41);
 
   itemX = new int[6];
   itemY = new int[6];
@@ -72,9 +72,9 @@ public final class MenuScreen {
 
   for(int index = 0; index < 6; index++)
   {
-   int iconWidth = GameLoop.font.width(itemIcons[index]);
+   int textWidth = GameLoop.font.width(itemTexts[index]);
 
-   itemX[index] = (canvas.screenWidth - iconWidth) / 2;
+   itemX[index] = (canvas.screenWidth - textWidth) / 2;
    itemY[index] = currentY;
 
    currentY += GameLoop.font.height + 3;
@@ -91,7 +91,7 @@ public final class MenuScreen {
   itemX = null;
   itemY = null;
   cursorBounds = null;
-  itemIcons = null;
+  itemTexts = null;
   titleImage = null;
   cursorImage = null;
   background = null;
@@ -104,7 +104,7 @@ public final class MenuScreen {
         // The cursor image holds two frames side by side; the left frame sits 2 pixels left of the
         // item text and the right frame 2 pixels past its end.
         cursorBounds[0] = itemX[index] - 2 - cursorFrameWidth;
-        cursorBounds[1] = itemX[index] + 2 + GameLoop.font.width(itemIcons[index]);
+        cursorBounds[1] = itemX[index] + 2 + GameLoop.font.width(itemTexts[index]);
         cursorY = itemY[index] - 2;
     }
 
@@ -158,7 +158,7 @@ public final class MenuScreen {
   for(int index = 0; index < 6; index++)
   {
    // Style 1 highlights the selected item, but only once the cursor has stopped moving.
-   GameLoop.font.draw(canvas.graphics, itemX[index], itemY[index], (selectedIndex == index && !animating) ? 1 : 0, itemIcons[index]);			
+   GameLoop.font.draw(canvas.graphics, itemX[index], itemY[index], (selectedIndex == index && !animating) ? 1 : 0, itemTexts[index]);			
   }    
 
   canvas.graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -256,7 +256,7 @@ public final class MenuScreen {
      allDone = false;
     }
 
-    GameLoop.font.draw(canvas.graphics, itemX[index], itemCurY[index], 0, itemIcons[index]);
+    GameLoop.font.draw(canvas.graphics, itemX[index], itemCurY[index], 0, itemTexts[index]);
    }
 
    canvas.presentFrame();
@@ -319,7 +319,7 @@ public final class MenuScreen {
      allDone = false;	
     }
 
-    GameLoop.font.draw(canvas.graphics, itemX[index], itemCurY[index], 0, itemIcons[index]);
+    GameLoop.font.draw(canvas.graphics, itemX[index], itemCurY[index], 0, itemTexts[index]);
    }	
 
    canvas.presentFrame();
@@ -499,9 +499,9 @@ public final class MenuScreen {
    GW.gw.sound = (byte) (1-GW.gw.sound);
      
        
-       itemIcons[2] = GameLoop.texts.lookup((GW.gw.sound == 1) ? 3 : 13);
+       itemTexts[2] = GameLoop.texts.lookup((GW.gw.sound == 1) ? 3 : 13);
 
-       itemX[2] = (canvas.screenWidth - GameLoop.font.width(itemIcons[2])) / 2;	
+       itemX[2] = (canvas.screenWidth - GameLoop.font.width(itemTexts[2])) / 2;	
 
        GameLoop.audio.play(0, -1, GW.gw.sound);
 

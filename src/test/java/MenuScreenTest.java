@@ -19,7 +19,7 @@ public class MenuScreenTest extends GameTestCase {
         assertEquals(79, GameLoop.audio.first);
         int[] rows = {1, 2, 3, 4, 5, 6};
         for (int row = 0; row < 6; row++) {
-            assertSame(GameLoop.texts.lookup(rows[row]), MenuScreen.itemIcons[row]);
+            assertSame(GameLoop.texts.lookup(rows[row]), MenuScreen.itemTexts[row]);
             assertEquals(row == 0 ? 0xffff00 : 0xffffff, textColour(row));
         }
     }
@@ -48,7 +48,7 @@ public class MenuScreenTest extends GameTestCase {
         waitForMenu();
         assertSame(rows, MenuScreen.itemY);
         assertEquals(0, GW.gw.sound);
-        assertSame(GameLoop.texts.lookup(13), MenuScreen.itemIcons[2]);
+        assertSame(GameLoop.texts.lookup(13), MenuScreen.itemTexts[2]);
         assertNull(GameLoop.audio.player);
 
         GW.gw.sound = 1;
@@ -58,7 +58,7 @@ public class MenuScreenTest extends GameTestCase {
         choose(2);
         waitForMenu();
         assertEquals(1, GW.gw.sound);
-        assertSame(GameLoop.texts.lookup(3), MenuScreen.itemIcons[2]);
+        assertSame(GameLoop.texts.lookup(3), MenuScreen.itemTexts[2]);
         assertNotNull(GameLoop.audio.player);
     }
 
