@@ -78,18 +78,15 @@ public final class ObjectLayer {
 					maxX[index] = (dataStream.readUnsignedByte() * 17);
 					loaded++;
 				}
-				// Size comes from the first object only. With no objects, frameW and frameH stay
-				// -1.
-				frameW = frames[0].getWidth();
-				frameH = frames[0].getHeight();
 			}
 		} catch (Exception ex) {
-			// Only the objects read in full count, sized by the first.
+			// Only the objects read in full count.
 			count = loaded;
-			if (count > 0) {
-				frameW = frames[0].getWidth();
-				frameH = frames[0].getHeight();
-			}
+		}
+		// Size comes from the first object only. With no objects, frameW and frameH stay -1.
+		if (count > 0) {
+			frameW = frames[0].getWidth();
+			frameH = frames[0].getHeight();
 		}
 		cache.clear();
 		cache = null;
